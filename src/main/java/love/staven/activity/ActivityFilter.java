@@ -281,6 +281,7 @@ public class ActivityFilter extends BaseActivity {
                             LomoTask task = new LomoTask();
                             task.execute();
                         } else if (position == 0) {
+                            bmp_now = bitmap_src;
                             img_filtered.setImageBitmap(bitmap_src);
                         } else {
                             FilterTask task = new FilterTask();

@@ -309,7 +309,7 @@ public class ActivityHome extends BaseActivity {
                 if ("0".equals(man_str)) {
                     man_sign = false;
                 } else {
-                    man_sign = false;
+                    man_sign = true;
                 }
 
                 String year = pps.getProperty("YEAR");
@@ -451,6 +451,11 @@ public class ActivityHome extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The pages start screens through this activity (300, 303, 214), so FragmentActivity
+        // never hands them the results: they are handed on here.
+        homeFragment.onActivityResult(requestCode, resultCode, data);
+        infoFragment.onActivityResult(requestCode, resultCode, data);
+        shareFragment.onActivityResult(requestCode, resultCode, data);
 
         /** 将授权结果交给SSO处理 */
         if (shareFragment.mSsoHandler != null) {

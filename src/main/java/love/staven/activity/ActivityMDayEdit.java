@@ -131,6 +131,7 @@ public class ActivityMDayEdit extends BaseActivity implements View.OnClickListen
 			finalY = initY;
 			finalM = initM;
 			finalD = initD;
+			finalDays = mday.getDays();
 			btn_mday_date.setText(date_str);
 			edit_mday_title.setText(mday.getTitle().toString());
 			edit_mday_comment.setText(mday.getContent().toString());

@@ -91,8 +91,8 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
     private RadioGroup radio_group_weibo;
 
     /**
-     * Tencent fills this from "totalnum". Sina fills it with total_number / num in integer
-     * division, so 95 results at 10 per page gives 9.
+     * Tencent fills this from "totalnum". Sina fills it with the page count, total_number / num
+     * rounded up, so 95 results at 10 per page gives 10.
      */
     private int page_total;
     /**
@@ -187,7 +187,7 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
                 }
                 // Past the total, only the footer is stopped with its no-data state, and no
                 // request is sent.
-                if (page > page_total) {
+                if ((typeNow == TYPE_S ? pageSina : page) > page_total) {
                     MainApp.toast(R.string.xlistview_footer_nodata);
                     list_topics.stopLoadMore(true);
                 } else {
@@ -378,6 +378,7 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
                 String msg = jsObj.getString("msg");
                 if (msg.equals("no data")) {
                     adapter.removeAll();
+                    page_total = 0;
                 } else if (msg.equals("have no tweet")) {
                     list_topics.stopLoadMore(true);
                 }
@@ -394,7 +395,7 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
                 MainApp.toast(context.getString(R.string.square_total_count_tip_1)
                         + page_total 
                         + context.getString(R.string.square_total_count_tip_2));
-            } else {
+            } else if (JSONObject.NULL != obj) {
                 list_topics.stopLoadMore(false);
             }
             adapter.notifyDataSetChanged();
@@ -455,8 +456,8 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
                     try {
                         JSONObject jsObj = new JSONObject(result);
                         Long totalNum = Long.valueOf(jsObj.getString("total_number"));
-                        // Integer division drops a partial last page, for example 95 / 10 = 9.
-                        page_total = (int) (totalNum / num);
+                        // Rounded up, so a partial last page counts, for example 95 / 10 gives 10.
+                        page_total = (int) ((totalNum + num - 1) / num);
                         JSONArray jsArray = jsObj.getJSONArray("statuses");
                         for(int i=0;i<jsArray.length();i++){
                             JSONObject jsObjItem = jsArray.getJSONObject(i);

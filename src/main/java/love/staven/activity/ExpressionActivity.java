@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import love.staven.R;
 import love.staven.adapter.ExpressionAdapter;
@@ -83,7 +84,9 @@ public class ExpressionActivity extends BaseActivity {
 			ArrayList<Expression> expressions = new ArrayList<Expression>();
 			File dir = new File(Constant.DIR_EXPRESSION);
 			File[] files = dir.listFiles();
-			// Whichever entry listFiles returns last sets the count passed to the query below.
+			// listFiles keeps no order, so the files are sorted: the last name sets the count
+			// passed to the query below.
+			Arrays.sort(files);
 			String lastPath = files[files.length - 1].getName();
 			// The count comes from the characters after the first "f" up to index 4 of that file
 			// name. For a name such as "f012.png" this is "012".

@@ -206,9 +206,9 @@ public class NoteListAdapter extends BaseAdapter {
 				// another note.
 				p_open = -1;
 				((ActivityNoteList)context).list_note.refreshNoteList();
-				// This check runs after refreshNoteList. A trash view left with no notes returns
-				// to the note list.
-				if(notes.size() == 0 && ((ActivityNoteList)context).isNowTrash){
+				// The reload above is asynchronous, so the database is asked. A trash view left
+				// with no notes returns to the note list.
+				if(DbNote.getIntance(context).isTrashEmpty() && ((ActivityNoteList)context).isNowTrash){
 					//回到日记列表模式
 					((ActivityNoteList)context).backToNoteList();
 				}

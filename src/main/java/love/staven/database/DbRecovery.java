@@ -78,8 +78,8 @@ public class DbRecovery {
 	}
 
 	/**
-	 * The name is "auto_" when automatic, then the timestamp, then "_lovetime.sqlite". The path is
-	 * returned even when the copy threw.
+	 * The name is "auto_" when automatic, then the timestamp, then "_lovetime.sqlite". Returns the
+	 * path, or null when the copy threw.
 	 */
 	public static String backupDatabase(boolean is_auto) {// 本地数据库备份到备份目录
 
@@ -91,6 +91,7 @@ public class DbRecovery {
 			Utils.copyFile(data_src, data_dst);
 		} catch (IOException e) {
 			System.out.println("DB file not found !");
+			return null;
 		}
 		return data_dst.getAbsolutePath();
 	}

@@ -109,16 +109,16 @@ public class InfoFragment extends Fragment{
 			new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-					save_year = year;
 					// Converts the picker's 0-based month back to 1-based: picking March arrives
 					// as 2 and is kept as 3.
-					save_month = monthOfYear + 1;
-					save_day = dayOfMonth;
-					// The date is written into the text field only when Utils.isDateBeforeNow
-					// accepts it; otherwise only a toast is shown.
-					if (Utils.isDateBeforeNow(save_year, save_month, save_day))
+					// The date is kept and shown only when Utils.isDateBeforeNow accepts it;
+					// otherwise only a toast is shown.
+					if (Utils.isDateBeforeNow(year, monthOfYear + 1, dayOfMonth)) {
+						save_year = year;
+						save_month = monthOfYear + 1;
+						save_day = dayOfMonth;
 						txt_first_day.setText(new StringBuilder().append(save_year).append("-").append(save_month).append("-").append(save_day).toString());
-					else
+					} else
 						MainApp.toast(R.string.tips_date_before);
 				}
 			}, year, month, day).show();

@@ -1,0 +1,82 @@
+package love.staven;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import love.staven.activity.ActivityHome;
+import love.staven.model.LTUserInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the home area's tests (start, home page, couple info, widgets). */
+public abstract class HomeTestBase extends AppTestBase {
+
+	/** The couple 小明 ♥ 小红, together since the given number of days before today. */
+	protected static LTUserInfo couple(int daysAgo, boolean isMan) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+		return new LTUserInfo("小明", "小红", "13812345678", c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), isMan);
+	}
+
+	protected static ActivityHome startHome() {
+		return Robolectric.buildActivity(ActivityHome.class).setup().get();
+	}
+
+	protected static void idleFor(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		allowClick();
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next screen the activity started, checked to be the given one. */
+	protected static Intent started(Activity a, Class<?> screen) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The button with the given text in a dialog's window. */
+	protected static Button button(Dialog d, String label) {
+		Button b = find(d.getWindow().getDecorView(), label);
+		assertNotNull("no button " + label, b);
+		return b;
+	}
+
+	private static Button find(View v, String label) {
+		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = find(((ViewGroup) v).getChildAt(i), label);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}
