@@ -98,9 +98,10 @@ public class SharingSquareTest extends SharingTestBase {
 	private static void pullDown(ActivitySquare q) {
 		View list = q.findViewById(R.id.list_topics);
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 250, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 100; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 		idle();
 	}
@@ -133,6 +134,9 @@ public class SharingSquareTest extends SharingTestBase {
 		((Spinner) q.findViewById(R.id.spinner_topics)).setSelection(2);
 		idle();
 		waitRows(q, 10);
+		System.out.println("DBG1 " + toasts());
+		Thread.sleep(500); idle();
+		System.out.println("DBG2 " + toasts());
 		assertEquals(total(12), lastToast());
 		assertEquals(TOPIC + "快乐 12", row(q, 0, R.id.txt_weibo_content));
 		assertEquals(SocialStore.nameOf(MainApp.key.getOpenId()), row(q, 0, R.id.txt_weibo_name));
@@ -146,7 +150,6 @@ public class SharingSquareTest extends SharingTestBase {
 		// a new post shows after pulling down
 		post(false, TOPIC + "快乐 13", null);
 		pullDown(q);
-		System.out.println("DBG " + toasts() + " first=" + ((ListView) q.findViewById(R.id.list_topics)).getFirstVisiblePosition() + " h=" + q.findViewById(R.id.list_topics).getHeight()+ " hh=" + q.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
 		waitFor(() -> total(13).equals(lastToast()));
 		assertEquals(10, rows(q).getCount());
 		assertEquals(TOPIC + "快乐 13", row(q, 0, R.id.txt_weibo_content));

@@ -88,7 +88,7 @@ public class Utils {
 	}
 	
 	public static boolean isURL(String url){
-		Pattern p = Pattern.compile("(https?|ftp)://[^/?:]+(:[0~9]{1,5})?(/?|(/[^/]+)*(\\?[^\\s\"']+)?)"); 
+		Pattern p = Pattern.compile("(https?|ftp)://[^/?:]+(:[0-9]{1,5})?(/?|(/[^/]+)*(\\?[^\\s\"']+)?)"); 
 		Matcher m = p.matcher(url);
 		return m.matches();
 	}
