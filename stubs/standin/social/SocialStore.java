@@ -39,7 +39,7 @@ public class SocialStore {
 
 	/** The user a token was made for, or null for a token the store never made. */
 	public static String userOf(String token) {
-		if (token == null || !token.matches("\\d+\\.-?[0-9a-f]+")) {
+		if (token == null || !token.matches("\\d+\\.[0-9a-f]+")) {
 			return null;
 		}
 		return token.substring(0, token.indexOf('.'));

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import love.staven.activity.ActivityHome;
 import love.staven.activity.ActivitySetting;
+import love.staven.activity.ActivityShare;
+import love.staven.activity.ActivitySquare;
 import standin.social.SocialStore;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +76,12 @@ public class SharingAccountsTest extends SharingTestBase {
 		assertFalse(MainApp.key.getRenrenAuthFlag());
 		assertEquals("", Util.getSharePersistent(h, "ACCESS_TOKEN"));
 		assertIcons(sharePage(), R.drawable.ico_sina_no, R.drawable.ico_qq_no, R.drawable.ico_renren_no);
+
+		// the page's two buttons open the share screen and the square
+		click(h, R.id.btn_share_love);
+		assertEquals(ActivityShare.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+		click(h, R.id.btn_share_square);
+		assertEquals(ActivitySquare.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import love.staven.activity.ActivitySquare;
@@ -106,6 +107,12 @@ public class SharingSquareTest extends SharingTestBase {
 		idle();
 	}
 
+	/** Chooses a topic as a tap in the spinner's list does (no Robolectric shortcut). */
+	private static void topic(ActivitySquare q, int position) {
+		((Spinner) q.findViewById(R.id.spinner_topics)).setSelection(position, false);
+		idle();
+	}
+
 	private static String total(int n) {
 		return str(R.string.square_total_count_tip_1) + n + str(R.string.square_total_count_tip_2);
 	}
@@ -131,13 +138,10 @@ public class SharingSquareTest extends SharingTestBase {
 		post(false, "情人节快乐", null);
 
 		click(q, R.id.radio_btn_qq);
-		((Spinner) q.findViewById(R.id.spinner_topics)).setSelection(2);
-		idle();
+		topic(q, 2);
 		waitRows(q, 10);
-		System.out.println("DBG1 " + toasts());
-		Thread.sleep(500); idle();
-		System.out.println("DBG2 " + toasts());
 		assertEquals(total(12), lastToast());
+		assertEquals(1, Collections.frequency(toasts(), total(12)));
 		assertEquals(TOPIC + "快乐 12", row(q, 0, R.id.txt_weibo_content));
 		assertEquals(SocialStore.nameOf(MainApp.key.getOpenId()), row(q, 0, R.id.txt_weibo_name));
 		loadMore(q);
@@ -161,12 +165,10 @@ public class SharingSquareTest extends SharingTestBase {
 		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertTrue(new File(preview.getStringExtra("image_path")).exists());
 		// a topic with no posts empties the list
-		((Spinner) q.findViewById(R.id.spinner_topics)).setSelection(4);
-		idle();
+		topic(q, 4);
 		waitFor(() -> total(0).equals(lastToast()));
 		assertEquals(0, rows(q).getCount());
-		((Spinner) q.findViewById(R.id.spinner_topics)).setSelection(2);
-		idle();
+		topic(q, 2);
 
 		// Sina: pages of 10 to the end
 		click(q, R.id.radio_btn_sina);

@@ -1,19 +1,11 @@
-// Stand-in for the Sina Weibo SDK (a sign-in service and the network's API; see standin.social.SocialStore): the client's app key and callback address.
+// Stand-in for the Sina Weibo SDK (a sign-in service and the network's API; see standin.social.SocialStore): the client handle that sign-in is made with.
 package com.weibo.sdk.android;
 
 public class Weibo {
 
-	private static Weibo instance;
+	private static final Weibo instance = new Weibo();
 
-	public String appKey;
-	public String redirectUrl;
-
-	public static synchronized Weibo getInstance(String appKey, String redirectUrl) {
-		if (instance == null) {
-			instance = new Weibo();
-		}
-		instance.appKey = appKey;
-		instance.redirectUrl = redirectUrl;
+	public static Weibo getInstance(String appKey, String redirectUrl) {
 		return instance;
 	}
 }
