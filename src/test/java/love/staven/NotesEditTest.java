@@ -163,7 +163,7 @@ public class NotesEditTest extends NotesTestBase {
 		run(50);
 		GridView grid = (GridView) ex.findViewById(R.id.grid_expression);
 		assertEquals(View.GONE, ex.findViewById(R.id.txt_loading).getVisibility());
-		// the grid asks for as many rows as the number of the last expression file (f007: 7)
+		// the grid asks for as many rows as the number of the last expression file (f007: all 7)
 		Cursor all = DbExpression.getIntance(MainApp.app).getExpressionList(1000);
 		all.moveToLast();
 		assertEquals(Integer.parseInt(all.getString(all.getColumnIndex("name")).substring(1)),

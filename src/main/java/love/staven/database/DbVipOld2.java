@@ -2,24 +2,17 @@ package love.staven.database;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import java.io.File;
-
-import love.staven.utils.Constant;
 
 /**
  * Reader of the oldest version's dates: the file "mydate" in Constant.DIR_DATABASE,
  * table vip (title, year, month, day). It is only read, never created.
  */
-public class DbVipOld2 {
-
-	private static final String DB_NAME = "mydate";
+public class DbVipOld2 extends OldDbFile {
 
 	private static DbVipOld2 dao;
-	private SQLiteDatabase db;
 
 	private DbVipOld2(Context context) {
+		super("mydate");
 	}
 
 	public static DbVipOld2 getIntance(Context context) {
@@ -29,34 +22,11 @@ public class DbVipOld2 {
 		return dao;
 	}
 
-	/**
-	 * Opens the file read-only afresh (closing the last one), or gives null when it is missing.
-	 */
-	private SQLiteDatabase open() {
-		if (db != null) {
-			db.close();
-			db = null;
-		}
-		File file = new File(Constant.DIR_DATABASE + DB_NAME);
-		if (file.exists()) {
-			db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		}
-		return db;
-	}
-
 	public boolean isTabVipExist() {
-		SQLiteDatabase db = open();
-		if (db == null) {
-			return false;
-		}
-		Cursor cursor = db.rawQuery("select count(*) from sqlite_master where type='table' and name=?",
-				new String[] { "vip" });
-		boolean exist = cursor.moveToFirst() && cursor.getInt(0) > 0;
-		cursor.close();
-		return exist;
+		return isTableExist("vip");
 	}
 
 	public Cursor getVipList() {
-		return open().rawQuery("select * from vip", null);
+		return getList("vip");
 	}
 }

@@ -43,7 +43,7 @@ public class Utils {
 	
 	@SuppressLint("SimpleDateFormat")
 	public static String getFormatedTimestamp(){
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmsssss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		return df.format(System.currentTimeMillis()); 
 	}
 
