@@ -27,7 +27,7 @@ import love.staven.activity.ActivityMoreSwitcher;
 import love.staven.activity.ActivityWelcome;
 import love.staven.database.DbHelper;
 import love.staven.database.DbNote;
-import love.staven.standin.FileServer;
+import standin.FileServer;
 import love.staven.utils.Constant;
 import love.staven.utils.Utils;
 

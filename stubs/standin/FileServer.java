@@ -1,5 +1,5 @@
 // Stand-in for the download server of the expression pack (a host that can't be had): serves the files of a folder by their path.
-package love.staven.standin;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
