@@ -1,4 +1,4 @@
-// Stand-in for the servers of Sina Weibo, Tencent Weibo and Renren (they can't be had here): one in-process store of the posts and follows that the stand-in APIs make and read.
+// Stand-in for the servers of Sina Weibo, Tencent Weibo and Renren (they can't be had here): one in-process store of the posts and follows that the stand-in APIs make and read; kept pictures are served on a loopback port.
 package standin.social;
 
 import android.os.Handler;
@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import standin.FileServer;
 
 public class SocialStore {
 
@@ -26,6 +28,7 @@ public class SocialStore {
 	private static final List<String> follows = new ArrayList<String>();
 	private static final Random random = new Random();
 	private static File folder;
+	private static FileServer server;
 	private static long lastId;
 
 	/** A token for a user id made on the spot: "uid.secret". */
@@ -75,6 +78,14 @@ public class SocialStore {
 		File dir = new File(folder, String.valueOf(id));
 		dir.mkdirs();
 		return dir;
+	}
+
+	/** The address a post's picture is served at, as the network answers it (file "460" under it). */
+	public static synchronized String pictureUrl(Post p) throws IOException {
+		if (server == null) {
+			server = new FileServer(folder);
+		}
+		return "http://127.0.0.1:" + server.getPort() + "/" + p.id;
 	}
 
 	/** Posts of that network whose text holds the topic, newest first. */

@@ -102,7 +102,7 @@ public class HomeInfoTest extends HomeTestBase {
 
 	@Test
 	public void editBehindLockThreeOpensOnlyWithPin() {
-		MainApp.key.saveUserInfo(couple(99, true));
+		MainApp.key.saveUserInfo(couple(99, false));
 		lockWithPin(3);
 		ActivityHome h = infoPage();
 		assertEquals("小红", text(h, R.id.edit_name_other));
@@ -116,6 +116,10 @@ public class HomeInfoTest extends HomeTestBase {
 		assertTrue(h.findViewById(R.id.edit_name_my).isEnabled());
 		assertEquals(h.getString(R.string.home_info_save), text(h, R.id.btn_info_edit));
 		assertEquals(h.getString(R.string.title_edit_info), text(h, R.id.txt_title));
+		// the stored sex is shown and kept by a re-save
+		assertTrue(((android.widget.RadioButton) h.findViewById(R.id.radio_woman)).isChecked());
+		click(h, R.id.btn_info_edit);
+		assertFalse(MainApp.key.getLtUserInfo().isMan());
 	}
 
 	@Test

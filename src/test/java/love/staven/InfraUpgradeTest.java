@@ -72,6 +72,7 @@ public class InfraUpgradeTest extends AppTestBase {
 		assertEquals("2013-6-1", note.getDate());
 		assertEquals(13, note.getDays());
 		assertEquals("小明", note.getUser_a());
+		assertEquals(MainApp.key.getLtUserInfo().getMonth(), MainApp.user.getMonth());
 		assertEquals(Arrays.asList("她的生日", "第一次约会"),
 				titles(DbMemorialDay.getIntance(MainApp.app).getMemorialDayList()));
 

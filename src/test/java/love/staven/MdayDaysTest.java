@@ -171,7 +171,8 @@ public class MdayDaysTest extends MdayTestBase {
 		addDay("初吻", "2020-1-1", 10);
 		ActivityMemorialDay a = startList();
 		ListView lv = list(a, 2);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+		shadowOf(lv).populateItems();
+		lv.getChildAt(0).performLongClick();
 		idle();
 		click(withText(ShadowDialog.getLatestDialog(), a.getString(R.string.note_list_menu_delete)));
 		list(a, 1);

@@ -3,6 +3,7 @@ package love.staven;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.youdao.note.sdk.openapi.YNotePlainTextContent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -106,6 +109,11 @@ public class NotesEditTest extends NotesTestBase {
 		assertEquals("video/mp4", player.getType());
 		assertEquals("file://" + video, player.getDataString());
 
+		// the title's back stops a playing clip too
+		click(d, R.id.btn_note_sound);
+		click(d, R.id.btn_left);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(d, "mediaPlayer")).getState());
+
 		// a clip whose file is gone is refused
 		new java.io.File(clip).delete();
 		click(d, R.id.btn_note_sound);
@@ -163,11 +171,9 @@ public class NotesEditTest extends NotesTestBase {
 		run(50);
 		GridView grid = (GridView) ex.findViewById(R.id.grid_expression);
 		assertEquals(View.GONE, ex.findViewById(R.id.txt_loading).getVisibility());
-		// the grid asks for as many rows as the number of the last expression file (f007: all 7)
-		Cursor all = DbExpression.getIntance(MainApp.app).getExpressionList(1000);
-		all.moveToLast();
-		assertEquals(Integer.parseInt(all.getString(all.getColumnIndex("name")).substring(1)),
-				grid.getAdapter().getCount());
+		// the grid offers as many rows as the number of the last expression file: the bundled f016
+		assertEquals(16, grid.getAdapter().getCount());
+		Cursor all = DbExpression.getIntance(MainApp.app).getExpressionList(16);
 		assertEquals(View.GONE, ex.findViewById(R.id.btn_right).getVisibility());
 		all.moveToPosition(3);
 		String chosen = all.getString(all.getColumnIndex("name"));

@@ -126,6 +126,7 @@ public class NotesListTest extends NotesTestBase {
 		type(edit, R.id.note_edit_title, "小组件");
 		click(edit, R.id.btn_right);
 		assertEquals(2, count(1));
+		assertEquals("2013-05-20", note(addedId()).getTime_love());
 		started(edit, ActivityNoteList.class);
 		assertTrue(edit.isFinishing());
 	}

@@ -71,7 +71,8 @@ public class NotesMediaTest extends NotesTestBase {
 		waitFor("the recorder", new Check() {
 			@Override
 			public boolean ok() {
-				return ReflectionHelpers.getField(audio, "mediaRecorder") != before;
+				MediaRecorder rec = ReflectionHelpers.getField(audio, "mediaRecorder");
+				return rec != before && shadowOf(rec).getOutputPath() != null;
 			}
 		});
 		MediaRecorder rec = ReflectionHelpers.getField(audio, "mediaRecorder");

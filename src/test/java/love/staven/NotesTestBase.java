@@ -148,8 +148,7 @@ public abstract class NotesTestBase extends AppTestBase {
 	}
 
 	protected static void longPress(ActivityNoteList a, int p) {
-		ListView lv = rows(a);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(a, p), p, p);
+		row(a, p).performLongClick();
 		run(50);
 	}
 

@@ -92,7 +92,13 @@ public class PhotosGalleryTest extends AppTestBase {
 	}
 
 	@Test
-	public void galleryWithoutSdCardOnlyTellsTheUser() {
+	public void galleryEmptyOrWithoutSdCardTellsTheUser() throws Exception {
+		PhotosSupport.ImagesProvider.register();
+		ImageChooseActivity empty = Robolectric.buildActivity(ImageChooseActivity.class,
+				new Intent("mobi.staven.ACTION_PICK")).setup().get();
+		waitFor(() -> empty.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.imgNoMedia).getVisibility());
+
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		ImageChooseActivity a = Robolectric.buildActivity(ImageChooseActivity.class,
 				new Intent("mobi.staven.ACTION_PICK")).setup().get();
@@ -117,6 +123,7 @@ public class PhotosGalleryTest extends AppTestBase {
 		PhotosSupport.confirmDialog();
 		assertFalse(new File(p1).exists());
 		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(0, ((android.widget.RadioGroup) a.findViewById(R.id.group_indicator)).getChildCount());
 
 		// share and preview the picture shown
 		btns.performItemClick(null, 3, 3);

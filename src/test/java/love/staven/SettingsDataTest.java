@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +26,12 @@ import java.util.zip.ZipOutputStream;
 import love.staven.activity.ActivityBackupList;
 import love.staven.activity.ActivityMoreSwitcher;
 import love.staven.activity.ActivityWelcome;
+import love.staven.activity.ExpressionActivity;
 import love.staven.database.DbHelper;
 import love.staven.database.DbNote;
-import standin.FileServer;
 import love.staven.utils.Constant;
 import love.staven.utils.Utils;
+import standin.FileServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +45,7 @@ public class SettingsDataTest extends SettingsTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final String[] PACK = { "f200.png", "f201_1.png", "f201_2.png" };
+	private static final String[] PACK = { "f017.png", "f106_1.png", "f106_2.png" };
 
 	@Test
 	public void expressionPackDownloadedAndUnpacked() throws Exception {
@@ -85,15 +87,19 @@ public class SettingsDataTest extends SettingsTestBase {
 			assertEquals(zip.length(), new File(Constant.DIR_CACHE + "lt_expression_17_106.zip").length());
 			List<String> got = Arrays.asList(new File(Constant.DIR_EXPRESSION).list());
 			assertTrue(got.toString(), got.containsAll(Arrays.asList(PACK)));
-			assertEquals(3000, new File(Constant.DIR_EXPRESSION + "f201_2.png").length());
+			assertEquals(3000, new File(Constant.DIR_EXPRESSION + "f106_2.png").length());
+			// the note editor's picker now offers the pack's expressions too (up to f106)
+			installDb();
+			ExpressionActivity picker = start(ExpressionActivity.class);
+			assertEquals(106, ((GridView) picker.findViewById(R.id.grid_expression)).getAdapter().getCount());
 
 			// downloaded already: the folder is filled again from the kept zip
-			new File(Constant.DIR_EXPRESSION + "f200.png").delete();
+			new File(Constant.DIR_EXPRESSION + "f017.png").delete();
 			server.stop();
 			click(a, R.id.relative_more_expression);
 			dialog().findViewById(R.id.dialog_btn_right).performClick();
 			assertEquals(str(R.string.tips_file_download_unzip), lastToast());
-			assertTrue(new File(Constant.DIR_EXPRESSION + "f200.png").exists());
+			assertTrue(new File(Constant.DIR_EXPRESSION + "f017.png").exists());
 		} finally {
 			server.stop();
 			System.clearProperty("http.proxyHost");
@@ -180,7 +186,7 @@ public class SettingsDataTest extends SettingsTestBase {
 	}
 
 	private static void longPress(ListView lv, int p) {
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(p), p, p);
+		lv.getChildAt(p).performLongClick();
 		idle();
 	}
 

@@ -2,10 +2,12 @@ package love.staven;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -157,13 +159,16 @@ public class SharingSquareTest extends SharingTestBase {
 		waitFor(() -> total(13).equals(lastToast()));
 		assertEquals(10, rows(q).getCount());
 		assertEquals(TOPIC + "快乐 13", row(q, 0, R.id.txt_weibo_content));
-		// a tap on a post's picture previews it
+		// a post's picture is loaded from the network into its row; a tap previews it
 		View withPicture = rows(q).getView(1, null, (ListView) q.findViewById(R.id.list_topics));
 		assertEquals(View.GONE, rows(q).getView(0, null, null).findViewById(R.id.frame_weibo_photo).getVisibility());
-		click(withPicture.findViewById(R.id.img_weibo_photo));
+		ImageView thumb = (ImageView) withPicture.findViewById(R.id.img_weibo_photo);
+		waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
+		click(thumb);
 		Intent preview = shadowOf(q).getNextStartedActivity();
 		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-		assertTrue(new File(preview.getStringExtra("image_path")).exists());
+		ImageView shown = (ImageView) start(ImagePreviewActivity.class, preview).findViewById(R.id.img_preview);
+		waitFor(() -> shown.getDrawable() != null);
 		// a topic with no posts empties the list
 		topic(q, 4);
 		waitFor(() -> total(0).equals(lastToast()));

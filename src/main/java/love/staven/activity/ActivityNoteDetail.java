@@ -495,12 +495,6 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		// The player is only stopped here while it is playing.
-		if(mediaPlayer != null && is_playing){
-			mediaPlayer.stop();
-	        mediaPlayer.reset();
-	        mediaPlayer.release();
-		}			
 		handleBackPress();
 	}
 	
@@ -508,6 +502,12 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 	 * back按键和tilte的back按钮的操作是一样的
 	 */
 	private void handleBackPress(){
+		// The player is stopped while it is playing.
+		if(mediaPlayer != null && is_playing){
+			mediaPlayer.stop();
+	        mediaPlayer.reset();
+	        mediaPlayer.release();
+		}			
 		if(is_reedited){
 			// This reuses the result code this screen receives from the edit screen, so the caller
 			// can treat 102 as "note changed" and reload.

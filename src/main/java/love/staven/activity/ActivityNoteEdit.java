@@ -105,8 +105,10 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 		img_arrow_left=(ImageView) find(R.id.img_arrow_left);
 		pager_media=(ViewPager) find(R.id.pager_media);
 		
-		days=Utils.computeTimeBefore(108, MainApp.user.getYear(),
-				MainApp.user.getMonth(), MainApp.user.getDay(),System.currentTimeMillis());
+		year=MainApp.user.getYear();
+		month=MainApp.user.getMonth();
+		day=MainApp.user.getDay();
+		days=Utils.computeTimeBefore(108, year, month, day,System.currentTimeMillis());
 		
 		if(!is_new){
 			initEditData(note_id);

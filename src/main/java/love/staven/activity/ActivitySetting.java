@@ -329,6 +329,10 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 		if (resultCode == 105) {
 			goToAttachList();
 		}
+		// The Sina sign-in of the notice row answers here, as on the other screens that sign in.
+		if (mSsoHandler != null) {
+			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

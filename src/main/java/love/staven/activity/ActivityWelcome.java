@@ -225,6 +225,8 @@ public class ActivityWelcome extends BaseActivity {
             if (DbRecovery.isDbFileExist()) {
                 DbRecovery.moveOldDataToSDCard();
             }
+            // the corrected month is read from here on
+            MainApp.user = MainApp.key.getLtUserInfo();
             enterHomePage();
         }
     }

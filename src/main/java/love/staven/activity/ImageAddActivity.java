@@ -280,6 +280,7 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 
 	private ArrayList<View> initImageViews() {
 		ArrayList<View> views = new ArrayList<View>();
+		group_indicator.removeAllViews();
 		for (int i = 0; i < selectPaths.size(); i++) {
 			View view = LayoutInflater.from(context).inflate(R.layout.pager_images, null);
 			ImageView image = (ImageView) view.findViewById(R.id.pager_item_image);

@@ -293,7 +293,6 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
 			checkImageStatus();
 
 			progress_bar.setVisibility(View.GONE);
-			imgNoMedia.setVisibility(View.GONE);
 		}
 	}
 

@@ -245,6 +245,7 @@ public class InfoFragment extends Fragment{
 			edit_name_my.setText(MainApp.user.getFirstName());
 			edit_name_other.setText(MainApp.user.getSecondName());
 			edit_phone_other.setText(MainApp.user.getPhoneNumber());
+			radio_group_sex.check(MainApp.key.getLtUserInfo().isMan() ? R.id.radio_man : R.id.radio_woman);
 			// Reloading save_* from the stored user lets a later re-save pass the zero-date check
 			// without picking the date again.
 			save_year = MainApp.user.getYear();

@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.List;
 
 import standin.social.SocialStore;
@@ -22,7 +23,7 @@ public class SearchAPI extends SinaAPI {
 	public void topics(final String q, final int count, final int page, RequestListener listener) {
 		request(listener, new Request() {
 			@Override
-			public String answer(String user) throws JSONException {
+			public String answer(String user) throws JSONException, IOException {
 				List<SocialStore.Post> found = SocialStore.find(SocialStore.SINA, q);
 				JSONArray statuses = new JSONArray();
 				for (int i = (page - 1) * count; i >= 0 && i < found.size() && i < page * count; i++) {

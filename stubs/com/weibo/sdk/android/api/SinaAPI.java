@@ -53,12 +53,12 @@ abstract class SinaAPI {
 				.put("avatar_large", "");
 	}
 
-	static JSONObject status(SocialStore.Post p) throws JSONException {
+	static JSONObject status(SocialStore.Post p) throws JSONException, IOException {
 		JSONObject o = new JSONObject().put("id", p.id).put("text", p.text)
 				.put("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date(p.time)))
 				.put("source", "<a href=\"\" rel=\"nofollow\">Android</a>").put("user", user(p.author));
 		if (p.picture.length() > 0) {
-			o.put("bmiddle_pic", p.picture + "/460");
+			o.put("bmiddle_pic", SocialStore.pictureUrl(p) + "/460");
 		}
 		return o;
 	}

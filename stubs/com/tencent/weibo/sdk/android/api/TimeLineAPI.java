@@ -40,7 +40,7 @@ public class TimeLineAPI extends QQAPI {
 					SocialStore.Post p = found.get(i);
 					info.put(new JSONObject().put("id", String.valueOf(p.id)).put("head", "")
 							.put("nick", SocialStore.nameOf(p.author)).put("text", p.text)
-							.put("image", p.picture.length() == 0 ? JSONObject.NULL : new JSONArray().put(p.picture))
+							.put("image", p.picture.length() == 0 ? JSONObject.NULL : new JSONArray().put(SocialStore.pictureUrl(p)))
 							.put("timestamp", p.time / 1000).put("from", "Android"));
 				}
 				if (info.length() == 0) {
