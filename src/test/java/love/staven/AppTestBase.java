@@ -1,5 +1,9 @@
 package love.staven;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +21,8 @@ import java.util.concurrent.Executor;
 
 import love.staven.database.DbRecovery;
 import love.staven.model.LTUserInfo;
+
+import static org.junit.Assert.assertNotNull;
 
 /**
  * Base of every test: the app runs as MountedApp (SD card mounted, see robolectric.properties),
@@ -105,6 +111,28 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The button with the given text in a dialog's window. */
+	protected static Button button(Dialog d, String label) {
+		Button b = find(d.getWindow().getDecorView(), label);
+		assertNotNull("no button " + label, b);
+		return b;
+	}
+
+	private static Button find(View v, String label) {
+		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = find(((ViewGroup) v).getChildAt(i), label);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void setStatic(Class<?> c, String field, Object value) throws Exception {

@@ -1,12 +1,8 @@
 package love.staven;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -56,27 +52,5 @@ public abstract class HomeTestBase extends AppTestBase {
 		assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	/** The button with the given text in a dialog's window. */
-	protected static Button button(Dialog d, String label) {
-		Button b = find(d.getWindow().getDecorView(), label);
-		assertNotNull("no button " + label, b);
-		return b;
-	}
-
-	private static Button find(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

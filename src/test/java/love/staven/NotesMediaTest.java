@@ -1,13 +1,10 @@
 package love.staven;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -134,49 +131,9 @@ public class NotesMediaTest extends NotesTestBase {
 		assertEquals(path, n.getRecord());
 	}
 
-	/** The device's media store, which Android asks to scan a camera's output file: it answers the file. */
-	public static class MediaStoreHost extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void videoFromTheCameraAppPlayDeleteAndBackToTheEditor() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		PhotosSupport.ImagesProvider.register();// the device's media store, asked to scan the camera's output
 		ActivityNoteEdit edit = newEditor();
 		tap(mediaGrid(edit, 1), 0);
 		Intent req = started(edit, VideoAddActivity.class);

@@ -8,9 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -185,25 +183,8 @@ public abstract class NotesTestBase extends AppTestBase {
 	protected static void answer(String label) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", d);
-		Button b = find(d.getWindow().getDecorView(), label);
-		assertNotNull("no button " + label, b);
-		b.performClick();
+		button(d, label).performClick();
 		run(50);
-	}
-
-	private static Button find(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), label);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 
 	protected static int resOf(android.graphics.drawable.Drawable d) {

@@ -174,6 +174,7 @@ public class SharingSquareTest extends SharingTestBase {
 		waitFor(() -> total(0).equals(lastToast()));
 		assertEquals(0, rows(q).getCount());
 		topic(q, 2);
+		waitRows(q, 10);
 
 		// Sina: pages of 10 to the end
 		click(q, R.id.radio_btn_sina);

@@ -158,6 +158,9 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
                 default:
                     break;
                 }
+                // The other service's rows go at once, since the adapter reads them by typeNow.
+                adapter.removeAll();
+                adapter.notifyDataSetChanged();
                 // Switching service always restarts that service from its first page.
                 reloadTopicData();
             }
