@@ -1,6 +1,8 @@
 package love.staven;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,7 +24,9 @@ import java.util.concurrent.Executor;
 import love.staven.database.DbRecovery;
 import love.staven.model.LTUserInfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of every test: the app runs as MountedApp (SD card mounted, see robolectric.properties),
@@ -111,6 +115,14 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The next screen the activity started, checked to be the given one. */
+	protected static Intent started(Activity a, Class<?> screen) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** The button with the given text in a dialog's window. */

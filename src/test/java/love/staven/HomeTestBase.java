@@ -46,11 +46,4 @@ public abstract class HomeTestBase extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The next screen the activity started, checked to be the given one. */
-	protected static Intent started(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
 }

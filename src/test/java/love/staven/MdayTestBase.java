@@ -80,13 +80,6 @@ public abstract class MdayTestBase extends AppTestBase {
 		fail("timed out");
 	}
 
-	protected static Intent started(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

@@ -171,14 +171,6 @@ public abstract class NotesTestBase extends AppTestBase {
 		return (GridView) pager.getChildAt(page).findViewById(R.id.grid_media);
 	}
 
-	/** The next screen the activity started, checked to be the given one. */
-	protected static Intent started(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** Presses the button with that label in the dialog shown last. */
 	protected static void answer(String label) {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -48,14 +48,6 @@ public abstract class SettingsTestBase extends AppTestBase {
 		idle();
 	}
 
-	/** The next screen the activity started, checked to be the given one. */
-	protected static Intent started(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
