@@ -23,6 +23,7 @@ import love.staven.database.DbNote;
 import love.staven.database.DbNoteOld;
 import love.staven.database.DbNoteOld2;
 import love.staven.database.DbRecovery;
+import love.staven.model.MemorialDay;
 import love.staven.model.NoteLove;
 import love.staven.utils.Constant;
 
@@ -58,7 +59,7 @@ public class InfraUpgradeTest extends AppTestBase {
 		oldFile("lovetime_note.db", NOTE, "初见", "第一次见面", "2013年6月1日");
 		oldFile("lovetime_vip.db", VIP, "第一次约会", 2013, 6, 8);
 		oldFile("data", NOTE2, "旧记事", "很久以前");
-		oldFile("mydate", VIP, "她的生日", 1990, 3, 14);
+		oldFile("mydate", VIP, "她的生日", 2013, 7, 1);
 
 		Robolectric.buildActivity(ActivityWelcome.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -70,11 +71,19 @@ public class InfraUpgradeTest extends AppTestBase {
 		first.close();
 		assertEquals("第一次见面", note.getContent());
 		assertEquals("2013-6-1", note.getDate());
-		assertEquals(13, note.getDays());
+		// seedCouple's 2013-5-20 is read in the older month numbering: the start is 2013-6-20
+		assertEquals(-20, note.getDays());
 		assertEquals("小明", note.getUser_a());
-		assertEquals(MainApp.key.getLtUserInfo().getMonth(), MainApp.user.getMonth());
-		assertEquals(Arrays.asList("她的生日", "第一次约会"),
-				titles(DbMemorialDay.getIntance(MainApp.app).getMemorialDayList()));
+		assertEquals(6, MainApp.key.getLtUserInfo().getMonth());
+		assertEquals(6, MainApp.user.getMonth());
+		List<String> days = new ArrayList<String>();
+		Cursor mdays = DbMemorialDay.getIntance(MainApp.app).getMemorialDayList();
+		while (mdays.moveToNext()) {
+			MemorialDay day = new MemorialDay(mdays);
+			days.add(day.getTitle() + " " + day.getDays());
+		}
+		mdays.close();
+		assertEquals(Arrays.asList("她的生日 12", "第一次约会 -13"), days);
 
 		for (String name : new String[] { "lovetime_note.db", "lovetime_vip.db", "data", "mydate" }) {
 			assertFalse(name, new File(Constant.DIR_DATABASE + name).exists());

@@ -181,11 +181,12 @@ public class ActivityWelcome extends BaseActivity {
             } finally {
                 // The two old formats are checked independently, so both can migrate in one run. A
                 // non-zero month is passed on plus one, for example 3 becomes 4.
+                int month = MainApp.user.getMonth();
                 if (DbRecovery.isOldDataExist()) {
                     MobclickAgent.onEvent(context, "updateUserCount");
-                    int month = MainApp.user.getMonth();
                     if (month != 0) {
                         MainApp.key.correctOldMonth(month + 1);
+                        MainApp.user = MainApp.key.getLtUserInfo();
                     }
                     // Migrate only if an old note or VIP table is present. Parse errors are logged
                     // and the migration is abandoned.
@@ -200,9 +201,9 @@ public class ActivityWelcome extends BaseActivity {
                 }
                 if (DbRecovery.isVeryOldDataExist()) {
                     MobclickAgent.onEvent(context, "updateUserCount");
-                    int month = MainApp.user.getMonth();
                     if (month != 0) {
                         MainApp.key.correctOldMonth(month + 1);
+                        MainApp.user = MainApp.key.getLtUserInfo();
                     }
                     if (DbNoteOld2.getIntance(context).isTabNoteExist() || DbVipOld2.getIntance(context).isTabVipExist())
                         try {
@@ -225,8 +226,6 @@ public class ActivityWelcome extends BaseActivity {
             if (DbRecovery.isDbFileExist()) {
                 DbRecovery.moveOldDataToSDCard();
             }
-            // the corrected month is read from here on
-            MainApp.user = MainApp.key.getLtUserInfo();
             enterHomePage();
         }
     }
