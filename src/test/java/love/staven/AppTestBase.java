@@ -26,6 +26,7 @@ import love.staven.model.LTUserInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -115,6 +116,12 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** A user can see and hit the view: it is shown and laid out with a size. */
+	static void assertShown(View v) {
+		assertTrue(v + " shows as " + v.getWidth() + "x" + v.getHeight(),
+				v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
 	}
 
 	/** The next screen the activity started, checked to be the given one. */

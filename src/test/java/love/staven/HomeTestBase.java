@@ -42,6 +42,7 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	protected static void click(Activity a, int id) {
 		allowClick();
+		assertShown(a.findViewById(id));
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

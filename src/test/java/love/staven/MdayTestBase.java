@@ -60,6 +60,7 @@ public abstract class MdayTestBase extends AppTestBase {
 
 	protected static void click(View v) {
 		allowClick();
+		assertShown(v);
 		v.performClick();
 		idle();
 	}

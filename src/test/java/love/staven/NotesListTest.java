@@ -40,6 +40,7 @@ public class NotesListTest extends NotesTestBase {
 	public void listFromHomeBehindLockShowsNotesNewestFirst() throws Exception {
 		lockWithPin(0);
 		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		click(home, R.id.linear_btn_switcher);
 		click(home, R.id.linear_btn_notepad);
 		Intent psd = started(home, ActivityPsdEdit.class);
 		shadowOf(home).receiveResult(psd, 0, null);

@@ -157,6 +157,7 @@ public abstract class NotesTestBase extends AppTestBase {
 
 	protected static void click(Activity a, int id) {
 		allowClick();
+		assertShown(a.findViewById(id));
 		a.findViewById(id).performClick();
 		run(50);
 	}

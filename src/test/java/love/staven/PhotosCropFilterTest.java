@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -149,7 +150,9 @@ public class PhotosCropFilterTest extends AppTestBase {
 	private static void choose(final ActivityFilter a, int row) throws Exception {
 		final Bitmap before = shown(a);
 		ListView list = (ListView) a.findViewById(R.id.list_filters);
-		click(list.getAdapter().getView(row, null, list).findViewById(R.id.linear_filter_icon));
+		list.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.linear_filter_icon));
 		waitFor(() -> shown(a) != before);
 	}
 

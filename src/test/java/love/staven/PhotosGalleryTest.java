@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -69,7 +70,10 @@ public class PhotosGalleryTest extends AppTestBase {
 		assertEquals(root + "Album", adapter.getPath(0));
 		assertEquals(root + "Camera", adapter.getPath(1));
 		assertEquals(a1 + "," + a2 + ",", adapter.getItem(1).getThumbs());
-		View cell = adapter.getView(1, null, grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		View cell = grid.getChildAt(1);
+		// each cell keeps its 100dp, so the folder names show on the screen
+		assertEquals((int) (100 * grid.getResources().getDisplayMetrics().density), cell.getHeight());
 		assertEquals("Camera", ((TextView) cell.findViewById(R.id.txt_folder)).getText().toString());
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.imgPreview1).getVisibility());
 

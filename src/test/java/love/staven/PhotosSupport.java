@@ -47,6 +47,7 @@ public class PhotosSupport {
 	/** A click that Utils.isFastDoubleClick does not swallow. */
 	public static void click(View v) throws Exception {
 		AppTestBase.allowClick();
+		AppTestBase.assertShown(v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -78,6 +79,7 @@ public class PhotosSupport {
 
 	/** OK on the app's two-button dialog (DialogHandler). */
 	public static void confirmDialog() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
 	}
 

@@ -44,6 +44,7 @@ public abstract class SettingsTestBase extends AppTestBase {
 
 	protected static void click(Activity a, int id) {
 		allowClick();
+		assertShown(a.findViewById(id));
 		a.findViewById(id).performClick();
 		idle();
 	}

@@ -90,6 +90,9 @@ public class SharingSquareTest extends SharingTestBase {
 	}
 
 	private static void loadMore(ActivitySquare q) {
+		ListView list = (ListView) q.findViewById(R.id.list_topics);
+		list.setSelection(list.getCount() - 2); // the last row: the footer can't be selected
+		idle();
 		click(q.findViewById(R.id.xlistview_footer_content));
 	}
 
@@ -99,7 +102,9 @@ public class SharingSquareTest extends SharingTestBase {
 
 	/** Pulls the list down past its header and lets go. */
 	private static void pullDown(ActivitySquare q) {
-		View list = q.findViewById(R.id.list_topics);
+		ListView list = (ListView) q.findViewById(R.id.list_topics);
+		list.setSelection(0);
+		idle();
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int y = 100; y <= 400; y += 50) {
@@ -160,7 +165,8 @@ public class SharingSquareTest extends SharingTestBase {
 		assertEquals(10, rows(q).getCount());
 		assertEquals(TOPIC + "快乐 13", row(q, 0, R.id.txt_weibo_content));
 		// a post's picture is loaded from the network into its row; a tap previews it
-		View withPicture = rows(q).getView(1, null, (ListView) q.findViewById(R.id.list_topics));
+		ListView list = (ListView) q.findViewById(R.id.list_topics);
+		View withPicture = list.getChildAt(2 - list.getFirstVisiblePosition()); // row 1, below the header
 		assertEquals(View.GONE, rows(q).getView(0, null, null).findViewById(R.id.frame_weibo_photo).getVisibility());
 		ImageView thumb = (ImageView) withPicture.findViewById(R.id.img_weibo_photo);
 		waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);

@@ -53,6 +53,7 @@ public abstract class SharingTestBase extends AppTestBase {
 
 	protected static void click(View v) {
 		allowClick();
+		assertShown(v);
 		v.performClick();
 		idle();
 	}
