@@ -151,6 +151,7 @@ public abstract class NotesTestBase extends AppTestBase {
 	}
 
 	protected static void tap(AdapterView<?> grid, int p) {
+		assertShown(grid.getChildAt(p));
 		grid.performItemClick(grid.getChildAt(p), p, p);
 		run(50);
 	}
