@@ -134,18 +134,19 @@ public abstract class AppTestBase {
 
 	/** The button with the given text in a dialog's window. */
 	protected static Button button(Dialog d, String label) {
-		Button b = find(d.getWindow().getDecorView(), label);
+		Button b = find(d.getWindow().getDecorView(), Button.class, label);
 		assertNotNull("no button " + label, b);
 		return b;
 	}
 
-	private static Button find(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return (Button) v;
+	/** The first view of that type in v's tree showing exactly this text, or null. */
+	static <T extends TextView> T find(View v, Class<T> type, String label) {
+		if (type.isInstance(v) && label.equals(((TextView) v).getText().toString())) {
+			return type.cast(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), label);
+				T b = find(((ViewGroup) v).getChildAt(i), type, label);
 				if (b != null) {
 					return b;
 				}

@@ -87,7 +87,7 @@ public abstract class MdayTestBase extends AppTestBase {
 
 	/** The view showing exactly this text in the dialog's window. */
 	protected static View withText(Dialog d, String s) {
-		View v = find(d.getWindow().getDecorView(), s);
+		View v = find(d.getWindow().getDecorView(), TextView.class, s);
 		assertNotNull("no view showing " + s, v);
 		return v;
 	}
@@ -104,20 +104,5 @@ public abstract class MdayTestBase extends AppTestBase {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static View find(View v, String s) {
-		if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), s);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }
