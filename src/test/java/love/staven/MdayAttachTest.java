@@ -2,6 +2,7 @@ package love.staven;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -95,5 +96,13 @@ public class MdayAttachTest extends MdayTestBase {
 
 		list = kind(at, R.id.relative_attach_video, R.string.title_attach_video, 1);
 		assertEquals("video_1.mp4|视频记事", row(list, 0));
+
+		// rotated, the screen lists the same kind once
+		click(at.findViewById(R.id.relative_attach_video));
+		list = Robolectric.buildActivity(ActivityAttachList.class, started(at, ActivityAttachList.class)).setup().recreate().get();
+		final ListView lv = lv(list);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertEquals("video_1.mp4|视频记事", row(list, 0));
+		assertEquals(1, ((ViewGroup) list.findViewById(R.id.frame_attach)).getChildCount());
 	}
 }

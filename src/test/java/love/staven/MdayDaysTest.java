@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -162,6 +164,20 @@ public class MdayDaysTest extends MdayTestBase {
 		assertEquals("初见|备注相识|2020-3-7|67", d.getTitle() + "|" + d.getContent() + "|" + d.getDate() + "|" + d.getDays());
 		shadowOf(a).receiveResult(intent, 107, null);
 		waitUntil(() -> "初见".equals(text(row(lv, 0), R.id.item_date_title)));
+	}
+
+	@Test
+	public void recreatedListShowsOneListThatASaveRefreshes() throws Exception {
+		coupleSince(99);
+		ActivityController<ActivityMemorialDay> c = Robolectric.buildActivity(ActivityMemorialDay.class).setup();
+		ActivityMemorialDay a = c.recreate().get();
+		list(a, 0);
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.frame_mday_list)).getChildCount());
+		click(a.findViewById(R.id.btn_right));
+		Intent intent = started(a, ActivityMDayEdit.class);
+		addDay("相识", "2020-3-7", 67);
+		shadowOf(a).receiveResult(intent, 107, null);
+		list(a, 1);
 	}
 
 	@Test

@@ -83,9 +83,12 @@ public class ActivityAttachList extends BaseActivity {
 		txt_title.setText(titleId);
 
 		FragmentManager fm = getSupportFragmentManager();
-		// The fragment receives the type, folder and extension chosen above.
-		AttachListFragment list_attach = new AttachListFragment(typeNow,
-				directory, format);
-		fm.beginTransaction().add(R.id.frame_attach, list_attach).commit();
+		// The fragment receives the type, folder and extension chosen above. After a recreation the
+		// restored fragment is kept, and no second one is added.
+		if (fm.findFragmentById(R.id.frame_attach) == null) {
+			AttachListFragment list_attach = new AttachListFragment(typeNow,
+					directory, format);
+			fm.beginTransaction().add(R.id.frame_attach, list_attach).commit();
+		}
 	}
 }

@@ -36,10 +36,14 @@ public class ActivityMemorialDay extends BaseActivity implements
 	@Override
 	protected void init() {
 		FragmentManager fm = getSupportFragmentManager();
-		mdayListFragment = new MdayListFragment();
-		// The fragment is kept in a field so a saved edit can refresh it.
-		fm.beginTransaction().add(R.id.frame_mday_list, mdayListFragment)
-				.commit();
+		// The fragment is kept in a field so a saved edit can refresh it. After a recreation the
+		// restored fragment is kept, and no second one is added.
+		mdayListFragment = (MdayListFragment) fm.findFragmentById(R.id.frame_mday_list);
+		if (mdayListFragment == null) {
+			mdayListFragment = new MdayListFragment();
+			fm.beginTransaction().add(R.id.frame_mday_list, mdayListFragment)
+					.commit();
+		}
 	}
 
 	/**

@@ -92,6 +92,7 @@ public class ActivitySMS extends BaseActivity implements View.OnClickListener{
             Sms sms = new Sms(cursor);
             smses.add(sms);
         }
+        cursor.close();
         
         // Replaces the whole list instead of appending, so a refresh never duplicates rows.
         adapter.removeAll();

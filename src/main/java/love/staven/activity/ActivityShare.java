@@ -409,8 +409,8 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 				if (is_share[i]) {
 					number++;
 				}
-				MobclickAgent.onEvent(context, "shareLoveTime");
 			}
+			MobclickAgent.onEvent(context, "shareLoveTime");
 			// With nothing selected the dialog closes, and every send below is skipped because all
 			// flags are false.
 			if (number == 0) {

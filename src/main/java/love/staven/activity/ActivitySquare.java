@@ -337,12 +337,15 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
     }
     
     /**
-     * pDialog stays null until the first replace-mode load, hence the check.
+     * pDialog stays null until the first replace-mode load, hence the check. The refresh header
+     * and the load-more footer are stopped, whichever was pulled.
      */
     private void dataGetFailed() {
         if (pDialog != null) {
             pDialog.dismiss();
         }
+        list_topics.stopRefresh();
+        list_topics.stopLoadMore(false);
         MainApp.toast(R.string.square_data_get_fail);
     }
     
@@ -404,6 +407,7 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            dataGetFailed();
         }
         // Runs after both a successful parse and a failed one, so the dialog never stays open
         // after a response.

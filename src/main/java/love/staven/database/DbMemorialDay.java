@@ -44,6 +44,7 @@ public class DbMemorialDay {
 		if (cursor.moveToFirst()) {
 			mday = new MemorialDay(cursor);
 		}
+		cursor.close();
 		return mday;
 	}
 

@@ -34,15 +34,27 @@ public class AttachListFragment extends ListFragment implements LoaderManager.Lo
 	private ArrayList<String> filePaths;
 
 	private int type;
+	/** The system re-creates the fragment with this, and onActivityCreated reads the arguments. */
+	public AttachListFragment(){
+	}
+
 	public AttachListFragment(int type,String dir,String format){
 		this.type = type;
 		this.directory = dir;
 		this.format = format;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("dir", dir);
+		args.putString("format", format);
+		setArguments(args);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		type = getArguments().getInt("type");
+		directory = getArguments().getString("dir");
+		format = getArguments().getString("format");
 		setEmptyText(getString(R.string.attach_none));
 		
 		adapter = new AttachListAdapter(getActivity(),type);

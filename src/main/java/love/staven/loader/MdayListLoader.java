@@ -30,6 +30,7 @@ public class MdayListLoader extends AsyncTaskLoader<ArrayList<MemorialDay>> {
 		while (curosr.moveToNext()) {
 			mdays.add(new MemorialDay(curosr));
 		}
+		curosr.close();
 		return mdays;
 	}
 	

@@ -160,6 +160,7 @@ public class WeiboAuthHelper {
 				@Override
 				public void run() {
 					MainApp.toast(R.string.tips_auth_fail);
+					callBack.onError();
 				}
 			});
 		}

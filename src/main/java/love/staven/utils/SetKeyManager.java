@@ -303,6 +303,7 @@ public class SetKeyManager {
 		editor.remove(KEY_ACCESS_TOKEN_SINA);
 		editor.remove(KEY_EXPIRES_SINA);
 		editor.remove(KEY_EXPIRES_IN_SINA);
+		editor.remove(KEY_UID_SINA);
 		// The flag is written as false in the same batch as the removals.
 		editor.putBoolean(KEY_WEIBO_FLAG_SINA, false);
 		commitOrApplyChange();
