@@ -97,6 +97,9 @@ public class ActivityMDayEdit extends BaseActivity implements View.OnClickListen
 							e.printStackTrace();
 						}
 					}else{
+						// The earlier date is dropped, so saving is refused until the count is mended.
+						date_str = "";
+						btn_mday_date.setText(date_str);
 						MainApp.toast("超出计算范围（100年以内）！");
 					}
 				} else {
