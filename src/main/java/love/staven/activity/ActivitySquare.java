@@ -510,10 +510,14 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        list_topics.stopRefresh();
+                        list_topics.stopLoadMore(false);
                         MainApp.toast(R.string.square_data_get_fail);
                     }
                 break;
             case GET_TOPIC_FAIL:
+                    list_topics.stopRefresh();
+                    list_topics.stopLoadMore(false);
                     MainApp.toast(R.string.square_data_get_fail);
                 break;
             }
