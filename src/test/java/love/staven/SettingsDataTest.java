@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import love.staven.activity.ActivityWelcome;
 import love.staven.activity.ExpressionActivity;
 import love.staven.database.DbHelper;
 import love.staven.database.DbNote;
+import love.staven.database.DbRecovery;
 import love.staven.utils.Constant;
 import love.staven.utils.Utils;
 import standin.FileServer;
@@ -118,6 +122,28 @@ public class SettingsDataTest extends SettingsTestBase {
 		assertEquals(str(R.string.tips_no_network), lastToast());
 		assertFalse(d.isShowing());
 		assertFalse(new File(Constant.DIR_CACHE + "lt_expression_17_106.zip").exists());
+	}
+
+	@Test
+	public void failedDownloadIsNotReportedDone() throws Exception {
+		// the server has no pack
+		FileServer server = new FileServer(tmp.newFolder("empty"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		try {
+			ActivityMoreSwitcher a = start(ActivityMoreSwitcher.class);
+			click(a, R.id.relative_more_expression);
+			Dialog d = dialog();
+			d.findViewById(R.id.dialog_btn_right).performClick();
+			idle();
+			assertEquals(str(R.string.tips_io_error), lastToast());
+			assertFalse(d.isShowing());
+			assertFalse(new File(Constant.DIR_CACHE + "lt_expression_17_106.zip").exists());
+		} finally {
+			server.stop();
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	private static File[] backups() {
@@ -246,5 +272,13 @@ public class SettingsDataTest extends SettingsTestBase {
 		assertFalse(backup.exists());
 		list(a, 2);
 		assertEquals(Arrays.asList("备份里的记事", "旧的记事"), liveTitles());
+		// a restore whose copy fails says so and leaves the live data
+		assertFalse(DbRecovery.recoveryDatabase(backup.getPath()));
+		assertEquals(Arrays.asList("备份里的记事", "旧的记事"), liveTitles());
+
+		// the list is shown once after the screen is recreated, e.g. on rotation
+		ActivityController<ActivityBackupList> c = Robolectric.buildActivity(ActivityBackupList.class).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.frame_backup)).getChildCount());
 	}
 }

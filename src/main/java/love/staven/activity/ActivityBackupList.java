@@ -32,10 +32,13 @@ public class ActivityBackupList extends BaseActivity {
 
 	@Override
 	protected void init() {
-		// The list itself lives in BackupListFragment, which is added into frame_backup; this
-		// activity only supplies the title bar.
+		// The list itself lives in BackupListFragment, which is added into frame_backup once (a
+		// recreated activity gets it back from the fragment manager); this activity only supplies
+		// the title bar.
 		BackupListFragment list_backup = new BackupListFragment();
 		FragmentManager fm = getSupportFragmentManager();
-		fm.beginTransaction().add(R.id.frame_backup, list_backup).commit();
+		if (fm.findFragmentById(R.id.frame_backup) == null) {
+			fm.beginTransaction().add(R.id.frame_backup, list_backup).commit();
+		}
 	}
 }

@@ -298,6 +298,7 @@ public class ActivityMoreSwitcher extends BaseActivity implements View.OnClickLi
                 c.connect();
                 InputStream input = c.getInputStream();
                 lengthAll = c.getContentLength(); // 总长度
+                lengthDown = 0;
 
                 file = new File(file_path);
                 if (SdCardManager.isSDCardOK ()) {
@@ -305,20 +306,25 @@ public class ActivityMoreSwitcher extends BaseActivity implements View.OnClickLi
                     byte[] buffer = new byte[1024];
                     file.createNewFile();
                     FileOutputStream output = new FileOutputStream(file);
-                    while ((len = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, len);
-                        lengthDown += len;
-                        Message msg = new Message();
-                        handleProgressDisplay.sendMessage(msg);
+                    try {
+                        while ((len = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, len);
+                            lengthDown += len;
+                            Message msg = new Message();
+                            handleProgressDisplay.sendMessage(msg);
+                        }
+
+                        output.flush();
+                    } finally {
+                        output.close();
+                        input.close();
                     }
 
-                    output.flush();
-                    output.close();
-                    input.close();
-
                     file_path = file.getAbsolutePath();
-                    unzipExFile(file_path);
-                    return file_path;
+                    if (unzipExFile(file_path)) {
+                        return file_path;
+                    }
+                    file.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -331,7 +337,7 @@ public class ActivityMoreSwitcher extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            MainApp.toast(R.string.tips_file_download_succ);
+            MainApp.toast(result != null ? R.string.tips_file_download_succ : R.string.tips_io_error);
             dialog.dismiss();
         }
 
@@ -369,20 +375,24 @@ public class ActivityMoreSwitcher extends BaseActivity implements View.OnClickLi
     /**
      * 解压缩zip文件
      * @param zip_file_path 传入zip文件的路径
+     * @return 解压成功返回true
      */
-    private void unzipExFile(String zip_file_path) {
+    private boolean unzipExFile(String zip_file_path) {
         InputStream in = null;
         try {
             in = new FileInputStream(zip_file_path);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         try {
             ZipManager.extnativeZipFileList (in, Constant.DIR_EXPRESSION);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void showColorPickerDialog() {

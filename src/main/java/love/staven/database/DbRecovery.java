@@ -39,7 +39,7 @@ public class DbRecovery {
 
 	/**
 	 * Each existing legacy file is copied to the backup directory with an "old_" prefix. A throw
-	 * skips the remaining copies, and the deletes below still run after the catch.
+	 * skips the remaining copies and the deletes, so every legacy file stays in place.
 	 */
 	public static void moveOldDataToSDCard() {// 本地老数据库文件移动到备份目录
 
@@ -68,6 +68,7 @@ public class DbRecovery {
 			}
 		} catch (Exception e) {
 			System.out.println("lovetime old db file not found !");
+			return;
 		}
 
 		note_src.delete();
@@ -116,12 +117,14 @@ public class DbRecovery {
 			while (cursor_note.moveToNext()) {
 				noteOlds.add(new NoteOld(cursor_note));
 			}
+			cursor_note.close();
 		}
 		if (DbVipOld.getIntance(context).isTabVipExist()) {
 			Cursor cursor_vip = DbVipOld.getIntance(context).getVipList();
 			while (cursor_vip.moveToNext()) {
 				vipOlds.add(new VipOld(cursor_vip));
 			}
+			cursor_vip.close();
 		}
 		int year = MainApp.user.getYear();
 		int month = MainApp.user.getMonth();
@@ -198,6 +201,7 @@ public class DbRecovery {
 			while (cursor_note.moveToNext()) {
 				noteOlds.add(new NoteOld2(cursor_note));
 			}
+			cursor_note.close();
 		}
 		// Rows from this table are still read with VipOld.
 		if (DbVipOld2.getIntance(context).isTabVipExist()) {
@@ -205,6 +209,7 @@ public class DbRecovery {
 			while (cursor_vip.moveToNext()) {
 				vipOlds.add(new VipOld(cursor_vip));
 			}
+			cursor_vip.close();
 		}
 		int year = MainApp.user.getYear();
 		int month = MainApp.user.getMonth();
@@ -285,6 +290,8 @@ public class DbRecovery {
 		if (cursor.moveToFirst()) {
 			data_count = cursor.getInt(cursor.getColumnIndex("count(*)"));
 		}
+		cursor.close();
+		db.close();
 		return data_count;
 	}
 
@@ -301,14 +308,15 @@ public class DbRecovery {
 		if (cursor.moveToFirst()) {
 			last = cursor.getString(cursor.getColumnIndex("title"));
 		}
+		cursor.close();
+		db.close();
 		return last;
 	}
 
 	/**
-	 * Copies the chosen file over the live database file. An IOException is only printed, so the
-	 * caller cannot tell that the restore failed.
+	 * Copies the chosen file over the live database file. Returns false when the copy threw.
 	 */
-	public static void recoveryDatabase(String db_file_path) {// 数据库恢复
+	public static boolean recoveryDatabase(String db_file_path) {// 数据库恢复
 
 		final File file_src = new File(db_file_path);
 		final File file_dst = new File(Constant.DIR_DATABASE + "lovetime.sqlite");
@@ -316,7 +324,9 @@ public class DbRecovery {
 			Utils.copyFile(file_src, file_dst);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 }

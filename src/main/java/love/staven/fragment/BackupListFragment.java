@@ -130,11 +130,13 @@ public class BackupListFragment extends ListFragment implements LoaderManager.Lo
 						MobclickAgent.onEvent(getActivity(), "recoveryBackup");//记录还原备份
 						
 						// Order matters: backupDatabase runs before recoveryDatabase replaces the
-						// data from the chosen file.
-						DbRecovery.backupDatabase(false);
-						DbRecovery.recoveryDatabase(file.getAbsolutePath());
-						
-						MainApp.toast(R.string.recovery_tip_succ);
+						// data from the chosen file, and a failed backup leaves the data as it is.
+						if (DbRecovery.backupDatabase(false) != null
+								&& DbRecovery.recoveryDatabase(file.getAbsolutePath())) {
+							MainApp.toast(R.string.recovery_tip_succ);
+						} else {
+							MainApp.toast(R.string.tips_io_error);
+						}
 						// The activity is always closed after a restore.
 						getActivity().finish();
 					}

@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,20 +99,23 @@ public class Utils {
 	        if(SdCardManager.isSDCardOK()){
 	        	f.createNewFile();
 		        FileOutputStream fos = new FileOutputStream(f);
-		        byte[] buffer = new byte[1024]; 
-		        int length;
-		        while ( (length = is.read(buffer)) != -1) { 
-		        	// Free space is checked per 1024-byte chunk. A chunk that fails the check is
-		        	// not written, and the loop goes on to the next one.
-		        	if(SdCardManager.isAvaiableSpace(length)){
-		        		fos.write(buffer, 0, length); 
-		        	} else {
-		        		MainApp.toast(R.string.tips_sdcard_full);
-		        	}
-		        } 
-		        fos.flush();
-		        fos.close(); 
-		        is.close(); 
+		        try {
+		            byte[] buffer = new byte[1024]; 
+		            int length;
+		            while ( (length = is.read(buffer)) != -1) { 
+		            	// Free space is checked per 1024-byte chunk. A chunk that fails the check is
+		            	// not written, and the loop goes on to the next one.
+		            	if(SdCardManager.isAvaiableSpace(length)){
+		            		fos.write(buffer, 0, length); 
+		            	} else {
+		            		MainApp.toast(R.string.tips_sdcard_full);
+		            	}
+		            } 
+		            fos.flush();
+		        } finally {
+		            fos.close(); 
+		            is.close(); 
+		        }
 	        } else {
 	        	MainApp.toast(R.string.tips_sdcard_inavaible);
 	        }
@@ -254,13 +256,16 @@ public class Utils {
 
 		try {
 		    OutputStream os = new FileOutputStream(file);
-		    int bytesRead = 0;
-		    byte[] buffer = new byte[1024];
-		    while ((bytesRead = ins.read(buffer, 0, 1024)) != -1) {
-		        os.write(buffer, 0, bytesRead);
+		    try {
+		        int bytesRead = 0;
+		        byte[] buffer = new byte[1024];
+		        while ((bytesRead = ins.read(buffer, 0, 1024)) != -1) {
+		            os.write(buffer, 0, bytesRead);
+		        }
+		    } finally {
+		        os.close();
+		        ins.close();
 		    }
-		    os.close();
-		    ins.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -268,9 +273,10 @@ public class Utils {
 	
 	public static void copyFile(File src, File dst) throws IOException {
 	    FileChannel inChannel = new FileInputStream(src).getChannel();
-	    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	    FileChannel outChannel = null;
 	    try
 	    {
+	        outChannel = new FileOutputStream(dst).getChannel();
 	        // Replaces dst with src's contents. Both channels are closed even if the transfer
 	        // throws.
 	        inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -295,8 +301,10 @@ public class Utils {
 	public static Bitmap decodeFile(File f){
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Returns null when the file is missing or cannot be decoded.
@@ -359,6 +367,7 @@ public class Utils {
 		try {
 			in = new FileInputStream(path);
 			props.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -387,7 +396,9 @@ public class Utils {
 			properties.setProperty("MONTH", String.valueOf(user.getMonth()));
 			properties.setProperty("DAY", String.valueOf(user.getDay()));
 			properties.setProperty("IS_MAN", man_str);
-			properties.store(new FileOutputStream(file), "User basic informations in Love Time.");
+			FileOutputStream out = new FileOutputStream(file);
+			properties.store(out, "User basic informations in Love Time.");
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -401,7 +412,9 @@ public class Utils {
 			properties.setProperty("ALBUM", album);
 			properties.setProperty("AVATAR_ONE", avatar_one);
 			properties.setProperty("AVATAR_TWO", avatar_two);
-			properties.store(new FileOutputStream(file), "User Photo informations in Love Time.");
+			FileOutputStream out = new FileOutputStream(file);
+			properties.store(out, "User Photo informations in Love Time.");
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,15 +15,19 @@ public class ZipManager {
 
 	/**
 	 * Extracts every entry of the zip stream into the folder (keeping the entries' sub folders)
-	 * and closes the stream.
+	 * and closes the stream. An entry whose path leads out of the folder throws an IOException.
 	 */
 	public static void extnativeZipFileList(InputStream in, String folder) throws IOException {
 		ZipInputStream zis = new ZipInputStream(in);
 		try {
+			String dir = new File(folder).getCanonicalPath();
 			byte[] buffer = new byte[4096];
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File file = new File(folder, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(dir + File.separator)) {
+					throw new IOException("zip entry outside " + folder + ": " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
