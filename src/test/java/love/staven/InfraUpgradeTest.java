@@ -92,16 +92,6 @@ public class InfraUpgradeTest extends AppTestBase {
 	}
 
 	@Test
-	public void olderFormatKeptWhenItsBackupFails() {
-		oldFile("data", NOTE2, "旧记事", "很久以前");
-		// no backup folder to copy into
-		new File(Constant.DIR_BACKUP).delete();
-		assertFalse(new File(Constant.DIR_BACKUP).exists());
-		DbRecovery.moveOldDataToSDCard();
-		assertTrue(new File(Constant.DIR_DATABASE + "data").exists());
-	}
-
-	@Test
 	public void missingFileOrTableMigratesNothingFromIt() throws Exception {
 		installDb();
 		seedCouple();

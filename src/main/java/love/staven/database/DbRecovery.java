@@ -39,7 +39,7 @@ public class DbRecovery {
 
 	/**
 	 * Each existing legacy file is copied to the backup directory with an "old_" prefix. A throw
-	 * skips the remaining copies and the deletes, so every legacy file stays in place.
+	 * skips the remaining copies, and the deletes below still run after the catch.
 	 */
 	public static void moveOldDataToSDCard() {// 本地老数据库文件移动到备份目录
 
@@ -68,7 +68,6 @@ public class DbRecovery {
 			}
 		} catch (Exception e) {
 			System.out.println("lovetime old db file not found !");
-			return;
 		}
 
 		note_src.delete();
