@@ -20,6 +20,7 @@ import com.youdao.note.sdk.openapi.YNotePlainTextContent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -118,6 +119,14 @@ public class NotesEditTest extends NotesTestBase {
 		new java.io.File(clip).delete();
 		click(d, R.id.btn_note_sound);
 		assertEquals("文件不存在", lastToast());
+
+		// a clip the player cannot open leaves the button on play, and a second tap tries again
+		media(clip);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new java.io.IOException("unreadable"));
+		for (int i = 0; i < 2; i++) {
+			click(d, R.id.btn_note_sound);
+			assertEquals(R.drawable.btn_sound_play, resOf(d.findViewById(R.id.btn_note_sound).getBackground()));
+		}
 	}
 
 	@Test
@@ -160,6 +169,11 @@ public class NotesEditTest extends NotesTestBase {
 
 	@Test
 	public void chosenExpressionIsShownAndSaved() throws Exception {
+		// with the expression folder still empty the picker opens with nothing to choose
+		ExpressionActivity none = Robolectric.buildActivity(ExpressionActivity.class).setup().get();
+		assertEquals(0, ((GridView) none.findViewById(R.id.grid_expression)).getAdapter().getCount());
+		assertEquals(View.GONE, none.findViewById(R.id.txt_loading).getVisibility());
+
 		ZipManager.extnativeZipFileList(MainApp.app.getAssets().open("expressions_16.zip"), Constant.DIR_EXPRESSION);
 		Intent req = new Intent(MainApp.app, ActivityNoteEdit.class).putExtra("note_is_new", true);
 		ActivityNoteEdit edit = Robolectric.buildActivity(ActivityNoteEdit.class, req).setup().get();

@@ -186,6 +186,16 @@ public class NotesListTest extends NotesTestBase {
 	}
 
 	@Test
+	public void listIsRebuiltWhenTheScreenRotates() throws Exception {
+		addNote("旋转", "f000", "", "", "");
+		org.robolectric.android.controller.ActivityController<ActivityNoteList> c =
+				Robolectric.buildActivity(ActivityNoteList.class).setup();
+		c.recreate();
+		waitRows(c.get(), "旋转");
+		assertEquals(1, ((android.view.ViewGroup) c.get().findViewById(R.id.frame_notes)).getChildCount());
+	}
+
+	@Test
 	public void rateOpensTheStorePage() throws Exception {
 		addNote("好评", "f000", "", "", "");
 		ActivityNoteList list = startList();

@@ -13,6 +13,10 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -25,6 +29,7 @@ import love.staven.model.NoteLove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +134,52 @@ public class NotesMediaTest extends NotesTestBase {
 		NoteLove n = saveAndRead(edit);
 		assertEquals(1, n.getHave_record());
 		assertEquals(path, n.getRecord());
+	}
+
+	private static AudioAddActivity emptyRecorder() {
+		Intent req = new Intent(MainApp.app, AudioAddActivity.class).putExtra("audio_path", "");
+		return Robolectric.buildActivity(AudioAddActivity.class, req).setup().get();
+	}
+
+	@Test
+	public void stopWithinTheHalfSecondDelayRecordsNothing() throws Exception {
+		AudioAddActivity audio = emptyRecorder();
+		GridView grid = (GridView) audio.findViewById(R.id.grid_audio_btns);
+		tap(grid, 0);
+		tap(grid, 0);
+		Thread.sleep(800);
+		run(50);
+		assertNull("no recorder starts after the stop", ReflectionHelpers.getField(audio, "mediaRecorder"));
+		assertEquals(1, grid.getChildCount());
+		assertEquals(R.drawable.btn_record_init, cellRes(audio, grid, 0));
+		assertEquals(0, clock(audio));
+	}
+
+	/** The host's microphone, busy: the recorder cannot be prepared. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			throw new IllegalStateException("microphone busy");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void recorderThatFailsToStartGoesBackToTheRecordButton() throws Exception {
+		final AudioAddActivity audio = emptyRecorder();
+		final GridView grid = (GridView) audio.findViewById(R.id.grid_audio_btns);
+		tap(grid, 0);
+		waitFor("the record button", new Check() {
+			@Override
+			public boolean ok() {
+				return cellRes(audio, grid, 0) == R.drawable.btn_record_init;
+			}
+		});
+		assertEquals(1, grid.getChildCount());
+		audio.onBackPressed();
+		assertTrue(audio.isFinishing());
+		assertEquals("", shadowOf(audio).getResultIntent().getStringExtra("audio_path"));
 	}
 
 	@Test

@@ -170,6 +170,7 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 		switch(note.getHave_record()){
 		case 0:
 			//无音频文件			
+			audioPath = "";
 			btn_note_sound.setVisibility(View.GONE);
 			break;
 		case 1:
@@ -185,6 +186,7 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 		//视频文件
 		switch(note.getHave_video()){
 		case 0://无视频文件
+			videoPath = "";
 			btn_note_video.setVisibility(View.GONE);
 			break;
 		case 1://有视频文件
@@ -358,15 +360,17 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 							mediaPlayer.setDataSource(audioPath);
 							mediaPlayer.prepare();
 					        mediaPlayer.start();
-					        // On natural end the button and the flag go back to the play state, so
-					        // the next tap starts a new player.
+					        // On natural end the button and the flag go back to the play state and the
+					        // player is released, so the next tap starts a new player.
 					        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								
 								@Override
 								public void onCompletion(MediaPlayer mp) {
 									stopPlaying();
+									mp.release();
 								}
 							});
+					        is_playing = true;
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalStateException e) {
@@ -374,7 +378,11 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						is_playing = true;
+						// A clip the player cannot open is let go and the button shows play again.
+						if(!is_playing){
+							stopPlaying();
+							mediaPlayer.release();
+						}
 					}										
 				}else{
 					MainApp.toast(R.string.tips_no_file);

@@ -59,9 +59,14 @@ public class ActivityNoteList extends BaseActivity implements View.OnClickListen
 
 		initTrashStatus();
 
-		list_note = new NoteListFragment(1);
 		FragmentManager fm = getSupportFragmentManager();
-		fm.beginTransaction().add(R.id.frame_notes, list_note).commit();
+		// A screen rebuilt after a rotation keeps the list the system restored instead of adding a
+		// second one.
+		list_note = (NoteListFragment) fm.findFragmentById(R.id.frame_notes);
+		if (list_note == null) {
+			list_note = new NoteListFragment(1);
+			fm.beginTransaction().add(R.id.frame_notes, list_note).commit();
+		}
 		
 		if (MainApp.haveAd) {
 			SmartBannerManager.show(this);

@@ -118,6 +118,7 @@ public class AudioAddActivity extends BaseActivity implements OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mediaPlayer.release();
             initCountImageView(duration);
         } else {
             have_sound = false;
@@ -243,6 +244,14 @@ public class AudioAddActivity extends BaseActivity implements OnClickListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A recorder that cannot start ends the recording at once, with no timeout armed.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopRecording();
+                        }
+                    });
+                    return;
                 }
                 timer = new Timer();
                 // Runs on a Timer thread. It posts to a Handler so that stopRecording and the
@@ -261,21 +270,32 @@ public class AudioAddActivity extends BaseActivity implements OnClickListener {
     }
 
     private void stopRecording() {
-        // Cancel the timeout first, so it cannot fire again after a manual stop.
+        // Cancel the timeout and a start still pending in its 0.5 s delay, so neither can run after a
+        // manual stop.
         if (timer != null) {
             timer.cancel();
         }
-        if (clockRecord != null) {
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
+        // The clock and the recorder only run once the delayed start has made the recorder.
+        if (clockRecord != null && mediaRecorder != null) {
             clockRecord.count();
         }
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when the recorder never started or received no audio
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
+            mediaRecorder = null;
         }
         is_recording = false;
-        // The new file now exists, so the grid switches to play and delete.
-        have_sound = true;
+        // The grid switches to play and delete only when a file was written.
+        have_sound = sound_file.exists();
         initMediaButtons();
         txt_audio_size.setText(Utils.getDataSizeTxt(Long.valueOf(sound_file.length())));
         txt_audio_create.setText(Utils.getFormatedDate(sound_file.lastModified()));

@@ -84,6 +84,10 @@ public class ExpressionActivity extends BaseActivity {
 			ArrayList<Expression> expressions = new ArrayList<Expression>();
 			File dir = new File(Constant.DIR_EXPRESSION);
 			File[] files = dir.listFiles();
+			// A missing or empty folder has no expressions to offer.
+			if (files == null || files.length == 0) {
+				return expressions;
+			}
 			// listFiles keeps no order, so the files are sorted: the last name sets the count
 			// passed to the query below.
 			Arrays.sort(files);
@@ -95,6 +99,7 @@ public class ExpressionActivity extends BaseActivity {
 			while (cursor.moveToNext()) {
 				expressions.add(new Expression(cursor));
 			}
+			cursor.close();
 			return expressions;
 		}
 

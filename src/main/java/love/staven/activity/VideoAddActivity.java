@@ -169,6 +169,9 @@ public class VideoAddActivity extends BaseActivity implements View.OnClickListen
 				new DialogCallback() {
 					@Override
 					public void onOK() {
+						if(isPlaying){
+							stopPlayVideo();
+						}
 						if(video_file.exists()){
 							video_file.delete();
 							// haveVideo drops only if a file was there to delete.
@@ -199,7 +202,10 @@ public class VideoAddActivity extends BaseActivity implements View.OnClickListen
 	/** 开始播放 */
 	private void startPlayVideo(){
 		if(view_video != null){
-			view_video.setVideoPath(video_file.getAbsolutePath());
+			// A paused video resumes where it was; a stopped one (position 0) is loaded again.
+			if(view_video.getCurrentPosition() == 0){
+				view_video.setVideoPath(video_file.getAbsolutePath());
+			}
 			view_video.start();
 		
 			isPlaying = true;

@@ -43,6 +43,7 @@ public class DbExpression {
 		if (cursor.moveToFirst()) {
 			count = cursor.getInt(cursor.getColumnIndex("count"));
 		}
+		cursor.close();
 		return count;
 	}
 

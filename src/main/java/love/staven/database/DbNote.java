@@ -44,6 +44,7 @@ public class DbNote {
 		if (cursor.moveToFirst()) {
 			note = new NoteLove(cursor);
 		}
+		cursor.close();
 		return note;
 	}
 
@@ -75,6 +76,7 @@ public class DbNote {
 		if (cursor.moveToNext()) {
 			number = cursor.getInt(cursor.getColumnIndex("count(*)"));
 		}
+		cursor.close();
 		return number == 0;
 	}
 
@@ -105,6 +107,7 @@ public class DbNote {
 		if (cursor.moveToFirst()) {
 			title = cursor.getString(cursor.getColumnIndex("title"));
 		}
+		cursor.close();
 		return title;
 	}
 

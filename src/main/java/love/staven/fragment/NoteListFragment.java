@@ -38,6 +38,14 @@ public class NoteListFragment extends ListFragment implements
 	 */
 	public int pNow = 0;// 当前被查看的信条位置
 
+	/**
+	 * The system rebuilds the fragment with this after a rotation or a restored process; the
+	 * rebuilt screen shows the note list.
+	 */
+	public NoteListFragment() {
+		this(1);
+	}
+
 	public NoteListFragment(int status) {
 		this.status = status;
 	}

@@ -32,6 +32,7 @@ public class NoteListLoader extends AsyncTaskLoader<ArrayList<NoteLove>> {
 		while(cursor.moveToNext()) {
 			notes.add(new NoteLove(cursor));
 		}
+		cursor.close();
 		return notes;
 	}
 	
