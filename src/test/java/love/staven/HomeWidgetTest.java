@@ -3,16 +3,21 @@ package love.staven;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import love.staven.activity.ActivityNoteEdit;
 import love.staven.activity.ActivitySMS;
 import love.staven.activity.ActivityWelcome;
+import love.staven.utils.Constant;
 import love.staven.widget.WidgetAlbum;
 import love.staven.widget.WidgetSmall;
 import love.staven.widget.WidgetUpdater;
@@ -48,6 +53,22 @@ public class HomeWidgetTest extends HomeTestBase {
 		MainApp.key.setWidgetClockShow(false);
 		WidgetUpdater.updateAllWidgets(app);
 		assertEquals(View.GONE, widgets.getViewFor(album).findViewById(R.id.clock_widget).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void albumWidgetSendsTheCameraPhotoScaledDown() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int album = widgets.createWidget(WidgetAlbum.class, R.layout.layout_widget_album);
+		String photo = PhotosSupport.write(Constant.DIR_IMAGES + "photo_big.jpg", 2048, 1536).getPath();
+		MainApp.key.saveAlbumPhotoLocal(photo);
+		WidgetUpdater.updateAllWidgets(app);
+		ImageView img = (ImageView) widgets.getViewFor(album).findViewById(R.id.img_widget_album);
+		Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
+		// a widget's update goes through a binder transaction of at most 1 MB
+		assertTrue(b.getByteCount() < 1024 * 1024);
+		assertEquals(4f / 3f, (float) b.getWidth() / b.getHeight(), 0.01f);
 	}
 
 	@Test

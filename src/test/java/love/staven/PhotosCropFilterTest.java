@@ -101,6 +101,19 @@ public class PhotosCropFilterTest extends AppTestBase {
 		assertTrue(near(ORANGE, b.getPixel(100, 5)));
 		assertTrue(near(GREEN, b.getPixel(100, 95)));
 
+		// back from the filter page, turned again: Done saves the new crop, not the earlier one
+		ActivityCrop again = startCrop(src, 200, 100, false);
+		final CropImageView av = (CropImageView) again.findViewById(R.id.image);
+		ShadowActivity.IntentForResult f = cropDone(again);
+		shadowOf(again).receiveResult(f.intent, android.app.Activity.RESULT_CANCELED, null);
+		final HighlightView before = av.mHighlightViews.get(0);
+		click(again.findViewById(R.id.btn_edit_rotate_right));
+		waitFor(() -> av.mHighlightViews.size() == 1 && av.mHighlightViews.get(0) != before
+				&& av.mHighlightViews.get(0).hasFocus());
+		b = saved(cropDone(again));
+		assertTrue(near(ORANGE, b.getPixel(100, 5)));
+		assertTrue(near(GREEN, b.getPixel(100, 95)));
+
 		// the box shrinks by its edge at its aspect and moves inside the picture
 		ActivityCrop moved = startCrop(src, 200, 100, false);
 		CropImageView mv = (CropImageView) moved.findViewById(R.id.image);

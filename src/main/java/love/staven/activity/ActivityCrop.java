@@ -76,7 +76,8 @@ public class ActivityCrop extends MonitoredActivity {
 					resizeAllViews(true, 90,true);
 					break;
 				case R.id.btn_edit_done:
-					// A crop already made is reused, and saved again as a new file.
+					// A crop already made is reused, and saved again as a new file. It is dropped on
+					// the way back from the filter page, so a moved box or a turn is cropped afresh.
 					if(croppedImage==null){
 						try {
 							getCropedImage();
@@ -84,6 +85,7 @@ public class ActivityCrop extends MonitoredActivity {
 							e.printStackTrace();
 							MainApp.toast(R.string.tips_image_handle_fail);
 							finish();
+							break;
 						}
 					}
 					SaveTask task=new SaveTask();
@@ -162,6 +164,7 @@ public class ActivityCrop extends MonitoredActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		croppedImage = null;
 		// A result of 100 from the filter page is passed on to this page's caller as 101 with the
 		// filtered image path.
 		if (resultCode == 100) {
@@ -309,7 +312,7 @@ public class ActivityCrop extends MonitoredActivity {
 			bitmap = Bitmap.createBitmap(mBitmap, 0, 0, width, height,
 					m, true);
 		} catch (java.lang.OutOfMemoryError e) {
-			m.postScale(1F, 1F);
+			m.postScale(0.5F, 0.5F);
 			bitmap = Bitmap.createBitmap(mBitmap, 0, 0, width, height,
 					m, true);
 		}

@@ -61,11 +61,16 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_PAGER_INIT:
-				View v = group_indicator.getChildAt(0);
+				int position = pager_images.getCurrentItem();
+				View v = group_indicator.getChildAt(position);
 				if (v != null) {
 					((RadioButton) v).setChecked(true);
 				}
-				pager_images.setCurrentItem(0);
+				// onPageSelected does not run for the page already shown, so its labels are set here.
+				if (position < selectPaths.size()) {
+					txt_image_count.setText((position + 1) + "");
+					txt_image_size.setText(Utils.getDataSizeTxt((long) new File(selectPaths.get(position)).length()));
+				}
 				break;
 
 			default:
@@ -273,8 +278,9 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 
 			}
 		});
-		// Selects the first indicator and page 300 ms after the pager has been filled. getChildAt
-		// returns null when no indicators were added for a single image.
+		// Marks the indicator and labels of the page shown 300 ms after the pager has been filled,
+		// without moving it. getChildAt returns null when no indicators were added for a single
+		// image.
 		mHandler.sendEmptyMessageDelayed(MSG_PAGER_INIT, 300);
 	}
 

@@ -138,7 +138,7 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
 						for (ImageCell cell : galleryList) {
 							// Uses the same contains rule as getThreeThumbs, so an opened folder
 							// also lists images from its subfolders.
-							if (cell.getPath().contains(path)) {
+							if (cell.getPath().contains(path + "/")) {
 								tmps.add(cell);
 							}
 						}
@@ -261,10 +261,10 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < galleryList.size(); i++) {
 			ImageCell cell = galleryList.get(i);
 			String cpath = cell.getPath();
-			// Matching uses contains, so images in subfolders also count, as does any path
-			// containing this string. At most three paths are returned, each followed by ",", e.g.
-			// "a.jpg,b.jpg,c.jpg,".
-			if (cpath.contains(path)) {
+			// Matching uses contains on the folder and its "/", so images in subfolders also count
+			// but a sibling folder whose name starts the same does not. At most three paths are
+			// returned, each followed by ",", e.g. "a.jpg,b.jpg,c.jpg,".
+			if (cpath.contains(path + "/")) {
 				thumbs += cpath + ",";
 				count++;
 			} else {

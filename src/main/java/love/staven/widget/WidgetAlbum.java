@@ -15,6 +15,7 @@ import java.io.File;
 import love.staven.MainApp;
 import love.staven.R;
 import love.staven.activity.ActivityWelcome;
+import love.staven.utils.ImageUtils;
 import love.staven.utils.Utils;
 
 /**
@@ -60,10 +61,11 @@ public class WidgetAlbum extends AppWidgetProvider
     {
         Bitmap bitmap;
         // Falls back to the bundled default when Utils.isNull rejects the path or the file no
-        // longer exists.
+        // longer exists. The photo is decoded down-sampled, as RemoteViews carry it in one binder
+        // transaction.
         boolean isBgExist = (!Utils.isNull(filePath)) && (new File(filePath).exists());
         if (isBgExist)
-            bitmap = BitmapFactory.decodeFile(filePath);
+            bitmap = ImageUtils.getThumbBitmap(filePath);
         else
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_album_default);
         return bitmap;
