@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +53,20 @@ public class SettingsDataTest extends SettingsTestBase {
 
 	private static final String[] PACK = { "f017.png", "f106_1.png", "f106_2.png" };
 
+	/** Starts the stand-in download server on root; the JVM's HTTP proxy points the app's URL at it. */
+	private static FileServer serve(File root) throws IOException {
+		FileServer server = new FileServer(root);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		return server;
+	}
+
+	@After
+	public void noProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
 	@Test
 	public void expressionPackDownloadedAndUnpacked() throws Exception {
 		// the pack on the stand-in server: placeholder images
@@ -67,9 +83,7 @@ public class SettingsDataTest extends SettingsTestBase {
 			out.write(img);
 		}
 		out.close();
-		FileServer server = new FileServer(root);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		FileServer server = serve(root);
 		try {
 			ActivityMoreSwitcher a = start(ActivityMoreSwitcher.class);
 			click(a, R.id.relative_more_expression);
@@ -106,8 +120,6 @@ public class SettingsDataTest extends SettingsTestBase {
 			assertTrue(new File(Constant.DIR_EXPRESSION + "f017.png").exists());
 		} finally {
 			server.stop();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
 		}
 	}
 
@@ -127,9 +139,7 @@ public class SettingsDataTest extends SettingsTestBase {
 	@Test
 	public void failedDownloadIsNotReportedDone() throws Exception {
 		// the server has no pack
-		FileServer server = new FileServer(tmp.newFolder("empty"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		FileServer server = serve(tmp.newFolder("empty"));
 		try {
 			ActivityMoreSwitcher a = start(ActivityMoreSwitcher.class);
 			click(a, R.id.relative_more_expression);
@@ -141,8 +151,6 @@ public class SettingsDataTest extends SettingsTestBase {
 			assertFalse(new File(Constant.DIR_CACHE + "lt_expression_17_106.zip").exists());
 		} finally {
 			server.stop();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
 		}
 	}
 
