@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S4: the day counter on the home page, and the switcher's buttons. */
+/** The day counter on the home page, and the switcher's buttons. */
 public class HomeDaysTest extends HomeTestBase {
 
 	@Test

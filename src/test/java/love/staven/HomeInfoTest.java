@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5: the couple's info page. */
+/** The couple's info page. */
 public class HomeInfoTest extends HomeTestBase {
 
 	private static ActivityHome infoPage() {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** S8: the home screen's pages, Back and Menu. */
+/** The home screen's pages, Back and Menu. */
 public class HomeNavTest extends HomeTestBase {
 
 	private static void key(ActivityHome h, int code) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2: the launcher's first start, the entry lock and the auto-backup. */
+/** The launcher's first start, the entry lock and the auto-backup. */
 public class HomeStartTest extends HomeTestBase {
 
 	private static ActivityWelcome welcome() {

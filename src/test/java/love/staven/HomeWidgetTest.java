@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S7: the album and small widgets. */
+/** The album and small widgets. */
 public class HomeWidgetTest extends HomeTestBase {
 
 	private static String text(View v, int id) {

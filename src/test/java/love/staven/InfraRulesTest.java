@@ -27,7 +27,7 @@ import love.staven.model.NoteLove;
 import love.staven.utils.AccessControl;
 import love.staven.utils.DialogHandler;
 
-/** Rules the jobs rest on: PIN locks, the two-button dialog, backup and restore of the database. */
+/** Rules the screens rest on: PIN locks, the two-button dialog, backup and restore of the database. */
 public class InfraRulesTest extends AppTestBase {
 
 	@Test

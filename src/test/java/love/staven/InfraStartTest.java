@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import love.staven.utils.Constant;
 import love.staven.utils.Utils;
 
-/** S1: the process start (MainApp.onCreate, run by Robolectric before each test). */
+/** The process start (MainApp.onCreate, run by Robolectric before each test). */
 public class InfraStartTest extends AppTestBase {
 
 	/** The app started with the SD card removed. */

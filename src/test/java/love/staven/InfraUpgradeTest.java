@@ -27,7 +27,7 @@ import love.staven.model.MemorialDay;
 import love.staven.model.NoteLove;
 import love.staven.utils.Constant;
 
-/** S3: data of both older formats in DIR_DATABASE is moved into LT_Data at the start. */
+/** Data of both older formats in DIR_DATABASE is moved into LT_Data at the start. */
 public class InfraUpgradeTest extends AppTestBase {
 
 	private static final String NOTE = "note (title TEXT, body TEXT, time TEXT)";

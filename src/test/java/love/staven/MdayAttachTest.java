@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M6: attachments behind lock #2, the four kinds listed and labelled, and opened. */
+/** Attachments behind lock #2, the four kinds listed and labelled, and opened. */
 public class MdayAttachTest extends MdayTestBase {
 
 	private static String file(String dir, String name, long modified) throws Exception {

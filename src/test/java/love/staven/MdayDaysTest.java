@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1-M4: the memorial day list, adding, viewing and editing, deleting. */
+/** The memorial day list, adding, viewing and editing, deleting. */
 public class MdayDaysTest extends MdayTestBase {
 
 	private static void addDay(String title, String date, int days) {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M5: love SMS templates from the bundled database, refresh, and the three ways to send one. */
+/** Love SMS templates from the bundled database, refresh, and the three ways to send one. */
 public class MdaySmsTest extends MdayTestBase {
 
 	private static void addSms(String content, int version, int type) {

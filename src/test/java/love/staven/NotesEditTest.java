@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N3 read a note, N4 edit it, N5 choose an expression, N10 send it to the cloud-note app. */
+/** Reading a note, editing it, choosing an expression, sending it to the cloud-note app. */
 public class NotesEditTest extends NotesTestBase {
 
 	private String moving;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N1 note list, N2 new note, N9 trash, N11 rate. */
+/** The note list, a new note, the trash and the rating. */
 public class NotesListTest extends NotesTestBase {
 
 	private static String expression(boolean animated) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N7 voice clip and N8 video, each from the editor's media cell back to the saved note. */
+/** Voice clip and video, each from the editor's media cell back to the saved note. */
 public class NotesMediaTest extends NotesTestBase {
 
 	private static ActivityNoteEdit newEditor() {

@@ -37,7 +37,7 @@ import love.staven.crop.CropImageView;
 import love.staven.crop.HighlightView;
 import love.staven.utils.Constant;
 
-/** P3 crop and P4 filters. */
+/** Crop and filters. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosCropFilterTest extends AppTestBase {
 

@@ -47,7 +47,7 @@ import love.staven.activity.ImagePreviewActivity;
 import love.staven.adapter.ImageGridAdapter;
 import love.staven.utils.Constant;
 
-/** P1 in-app gallery, P5 note images, P6 preview. */
+/** The in-app gallery, note images and the preview. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosGalleryTest extends AppTestBase {
 

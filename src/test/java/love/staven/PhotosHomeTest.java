@@ -33,7 +33,7 @@ import love.staven.activity.ActivityFilter;
 import love.staven.activity.ActivityHome;
 import love.staven.utils.Constant;
 
-/** P2 camera and S6 home photo and avatars, from the home screen through crop and filter. */
+/** The camera, and the home photo and avatars, from the home screen through crop and filter. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosHomeTest extends AppTestBase {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T6–T8: more expressions, backup, restore and delete. */
+/** More expressions, backup, restore and delete. */
 public class SettingsDataTest extends SettingsTestBase {
 
 	@Rule

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T2–T5: time display type, background style, widget clock, day-count colour. */
+/** Time display type, background style, widget clock, day-count colour. */
 public class SettingsDisplayTest extends SettingsTestBase {
 
 	private static int bgRes(View v) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T9 and T10: the pages from the assets and the other rows of the settings screen. */
+/** The pages from the assets and the other rows of the settings screen. */
 public class SettingsPagesTest extends SettingsTestBase {
 
 	/** Opens the page the intent names and checks its title, URL and that the asset is there. */

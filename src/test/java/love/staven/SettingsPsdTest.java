@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1: the PIN and the six locks. */
+/** The PIN and the six locks. */
 public class SettingsPsdTest extends SettingsTestBase {
 
 	private static final int[] NUMS = { R.id.btn_psd_num_0, R.id.btn_psd_num_1, R.id.btn_psd_num_2,

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1 signing in to and out of the three networks on the share page, H5 following the app's Sina account. */
+/** Signing in to and out of the three networks on the share page, and following the app's Sina account. */
 public class SharingAccountsTest extends SharingTestBase {
 
 	private static ActivityHome sharePage() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H2 sharing the couple's status with its picture, H3 sharing an attachment. */
+/** Sharing the couple's status with its picture, and sharing an attachment. */
 public class SharingPostTest extends SharingTestBase {
 
 	@Before

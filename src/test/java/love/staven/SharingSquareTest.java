@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H4 the topic square: posts of the run found by topic on both networks, refresh, load more. */
+/** The topic square: posts of the run found by topic on both networks, refresh, load more. */
 public class SharingSquareTest extends SharingTestBase {
 
 	private static final String TOPIC = "七夕"; // weibo_topics[2]
