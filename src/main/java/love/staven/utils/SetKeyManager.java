@@ -69,13 +69,13 @@ public class SetKeyManager {
 	private static final String KEY_BG_STYLE_P 	     = "key_bg_style_p";
 	
 	private SharedPreferences.Editor editor;
-	private SharedPreferences getInfo;
+	private SharedPreferences prefs;
 	
 	public SetKeyManager(Context context){
 		// Mode 0 is Context.MODE_PRIVATE. One editor is kept for the object's lifetime, so any put
 		// that is not flushed rides along with the next save.
-		getInfo 	= context.getSharedPreferences(SHARED_PREFERENCE, 0);
-		editor 		= getInfo.edit();
+		prefs 	= context.getSharedPreferences(SHARED_PREFERENCE, 0);
+		editor 		= prefs.edit();
 	}
 	
 	////////////////////////////////////////////////////屏幕信息 读写////////////////////////////////////////////////////
@@ -89,11 +89,11 @@ public class SetKeyManager {
 	}
 	
 	public int getScreenWidth(){
-		return getInfo.getInt(KEY_SCREEN_WIDTH, DEFAULT_SCREEN_WIDTH);
+		return prefs.getInt(KEY_SCREEN_WIDTH, DEFAULT_SCREEN_WIDTH);
 	}
 	
 	public int getScreenHeight(){
-		return getInfo.getInt(KEY_SCREEN_HEIGHT, DEFAULT_SCREEN_HEIGHT);
+		return prefs.getInt(KEY_SCREEN_HEIGHT, DEFAULT_SCREEN_HEIGHT);
 	}
 	////////////////////////////////////////////////////屏幕信息 读写////////////////////////////////////////////////////
 	
@@ -117,7 +117,7 @@ public class SetKeyManager {
 	 * name is checked.
 	 */
 	public boolean isInfoNull(){
-		return Utils.isNull(getInfo.getString(KEY_FIRST_NAME, ""));
+		return Utils.isNull(prefs.getString(KEY_FIRST_NAME, ""));
 	}
 	
 	/**
@@ -125,13 +125,13 @@ public class SetKeyManager {
 	 */
 	public LTUserInfo getLtUserInfo(){
 		return new LTUserInfo(
-				getInfo.getString(KEY_FIRST_NAME, ""),
-				getInfo.getString(KEY_SECOND_NAME, ""),
-				getInfo.getString(KEY_NUM_PHONE, ""),
-				getInfo.getInt(KEY_YEAR, 0),
-				getInfo.getInt(KEY_MONTH, 0),
-				getInfo.getInt(KEY_DAY, 0),
-				getInfo.getBoolean(KEY_IS_MAN, true));
+				prefs.getString(KEY_FIRST_NAME, ""),
+				prefs.getString(KEY_SECOND_NAME, ""),
+				prefs.getString(KEY_NUM_PHONE, ""),
+				prefs.getInt(KEY_YEAR, 0),
+				prefs.getInt(KEY_MONTH, 0),
+				prefs.getInt(KEY_DAY, 0),
+				prefs.getBoolean(KEY_IS_MAN, true));
 	}
 	
 	
@@ -157,7 +157,7 @@ public class SetKeyManager {
 	}
 	
 	public String getAlbumPhotoLocal(){
-		return getInfo.getString(KEY_ALBUM_PHOTO, "");
+		return prefs.getString(KEY_ALBUM_PHOTO, "");
 	}
 		
 	@SuppressWarnings("static-access")
@@ -167,7 +167,7 @@ public class SetKeyManager {
 	}
 	
 	public String getAvatarManLocal(){
-		return getInfo.getString(KEY_AVATAR_MAN, "");
+		return prefs.getString(KEY_AVATAR_MAN, "");
 	}
 	
 	@SuppressWarnings("static-access")
@@ -177,7 +177,7 @@ public class SetKeyManager {
 	}
 	
 	public String getAvatarWomanLocal(){
-		return getInfo.getString(KEY_AVATAR_WOMAN, "");
+		return prefs.getString(KEY_AVATAR_WOMAN, "");
 	}
 	////////////////////////////////////////////////////头像与背景读写//////////////////////////////////////////////////
 	
@@ -196,19 +196,19 @@ public class SetKeyManager {
 	 * true.
 	 */
 	public boolean isLocationNull(){
-		return Utils.isNull(getInfo.getString(KEY_MAP_ADDRESS, ""));
+		return Utils.isNull(prefs.getString(KEY_MAP_ADDRESS, ""));
 	}
 	
 	public String getLocLat(){
-		return getInfo.getString(KEY_LAT, "");
+		return prefs.getString(KEY_LAT, "");
 	}
 	
 	public String getLocLon(){
-		return getInfo.getString(KEY_LON, "");
+		return prefs.getString(KEY_LON, "");
 	}
 
 	public String getLocAddr(){
-		return getInfo.getString(KEY_MAP_ADDRESS, "");
+		return prefs.getString(KEY_MAP_ADDRESS, "");
 	}
 	////////////////////////////////////////////////////地图地址读写////////////////////////////////////////////////////
 	
@@ -230,26 +230,26 @@ public class SetKeyManager {
 	 * nothing is stored.
 	 */
 	public String getToken(){
-		return getInfo.getString(KEY_ACCESS_TOKEN, null);
+		return prefs.getString(KEY_ACCESS_TOKEN, null);
 	}
 
 	public String getOpenId(){
-		return getInfo.getString(KEY_OPEN_ID, null);
+		return prefs.getString(KEY_OPEN_ID, null);
 	}
 
 	public String getOpenKey(){
-		return getInfo.getString(KEY_OPEN_KEY, null);
+		return prefs.getString(KEY_OPEN_KEY, null);
 	}
 
 	public String getExpires(){
-		return getInfo.getString(KEY_EXPIRES, null);
+		return prefs.getString(KEY_EXPIRES, null);
 	}
 
 	/**
 	 * The result is boxed but never null, because a missing key reads as false.
 	 */
 	public Boolean getWeiboFlag(){
-		return getInfo.getBoolean(KEY_WEIBO_FLAG, false);
+		return prefs.getBoolean(KEY_WEIBO_FLAG, false);
 	}
 
 	@SuppressWarnings("static-access")
@@ -279,23 +279,23 @@ public class SetKeyManager {
 	}
 
 	public String getSinaToken(){
-		return getInfo.getString(KEY_ACCESS_TOKEN_SINA, null);
+		return prefs.getString(KEY_ACCESS_TOKEN_SINA, null);
 	}
 
 	public String getSinaExpires(){
-		return getInfo.getString(KEY_EXPIRES_SINA, null);
+		return prefs.getString(KEY_EXPIRES_SINA, null);
 	}
 
 	public String getSinaExpiresIn(){
-		return getInfo.getString(KEY_EXPIRES_IN_SINA, null);
+		return prefs.getString(KEY_EXPIRES_IN_SINA, null);
 	}
 
 	public String getSinaUID(){
-		return getInfo.getString(KEY_UID_SINA, null);
+		return prefs.getString(KEY_UID_SINA, null);
 	}
 
 	public Boolean getSinaWeiboFlag(){
-		return getInfo.getBoolean(KEY_WEIBO_FLAG_SINA, false);
+		return prefs.getBoolean(KEY_WEIBO_FLAG_SINA, false);
 	}
 
 	@SuppressWarnings("static-access")
@@ -320,7 +320,7 @@ public class SetKeyManager {
 	}
 
 	public boolean getRenrenAuthFlag(){
-		return getInfo.getBoolean(KEY_RENREN_FLAG, false);
+		return prefs.getBoolean(KEY_RENREN_FLAG, false);
 	}
 
 	@SuppressWarnings("static-access")
@@ -343,7 +343,7 @@ public class SetKeyManager {
 	 * Reads 0 when no hash has been saved.
 	 */
 	public int getShareImageInfoHash(){
-		return getInfo.getInt(KEY_SHARE_IMG_HASH, 0);
+		return prefs.getInt(KEY_SHARE_IMG_HASH, 0);
 	}
 	
 	@SuppressWarnings("static-access")
@@ -353,7 +353,7 @@ public class SetKeyManager {
 	}
 	
 	public String getShareImagePath(){
-		return getInfo.getString(KEY_SHARE_IMG_PATH, "");
+		return prefs.getString(KEY_SHARE_IMG_PATH, "");
 	}
 	////////////////////////////////////////////////////分享图片///////////////////////////////////////////////////////
 	
@@ -366,7 +366,7 @@ public class SetKeyManager {
 	
 	public int getStartCount(){
 		// Reads 1 before the first save, so a first launch counts as start 1.
-		return getInfo.getInt(KEY_START_COUNT, 1);
+		return prefs.getInt(KEY_START_COUNT, 1);
 	}
 	
 	
@@ -379,7 +379,7 @@ public class SetKeyManager {
 	
 	public String getAccessPsd(){
 		// Reads "" when none is set. The value is stored exactly as passed to saveAccessPassword.
-		return getInfo.getString(KEY_ACCESS_PASSWORD, "");
+		return prefs.getString(KEY_ACCESS_PASSWORD, "");
 	}
 	
 	@SuppressWarnings("static-access")
@@ -389,7 +389,7 @@ public class SetKeyManager {
 	}
 	
 	public String getPsdControlList(){
-		return getInfo.getString(KEY_PSD_CONTROL_LIST, "");
+		return prefs.getString(KEY_PSD_CONTROL_LIST, "");
 	}
 	////////////////////////////////////////////Private One Key///////////////////////////////////////////////////////
 	
@@ -404,7 +404,7 @@ public class SetKeyManager {
 	public boolean isWidgetClockShow(){
 		// The widget clock, auto backup and location switches all read true until explicitly saved
 		// as false.
-		return getInfo.getBoolean(KEY_WIDGET_CLOCK, true);
+		return prefs.getBoolean(KEY_WIDGET_CLOCK, true);
 	}
 	////////////////////////////////////////////hide clock widget///////////////////////////////////////////////////////
 	
@@ -417,7 +417,7 @@ public class SetKeyManager {
 	}
 	
 	public boolean isAutoBackup(){
-		return getInfo.getBoolean(KEY_AUTO_BACKUP, true);
+		return prefs.getBoolean(KEY_AUTO_BACKUP, true);
 	}
 	////////////////////////////////////////////auto backup///////////////////////////////////////////////////////
 	
@@ -431,7 +431,7 @@ public class SetKeyManager {
 	
 	public int getDaysTxtColor(){
 		// The fallback colour is parsed again on every call that finds no saved value.
-		return getInfo.getInt(KEY_DAYS_TXT_COLOR, Color.parseColor("#787979"));
+		return prefs.getInt(KEY_DAYS_TXT_COLOR, Color.parseColor("#787979"));
 	}
 	////////////////////////////////////////////day font color///////////////////////////////////////////////////////
 	
@@ -446,7 +446,7 @@ public class SetKeyManager {
 	public int getTimeType(){
 		// 108 is the "day" case of Utils.computeTimeBefore, so days are shown until another type
 		// is saved.
-		return getInfo.getInt(KEY_TIME_TYPE, 108);
+		return prefs.getInt(KEY_TIME_TYPE, 108);
 	}
 	////////////////////////////////////////////time type///////////////////////////////////////////////////////
 	
@@ -458,7 +458,7 @@ public class SetKeyManager {
 	}
 	
 	public boolean isLocationOn(){
-		return getInfo.getBoolean(KEY_IS_LOCATION_ON, true);
+		return prefs.getBoolean(KEY_IS_LOCATION_ON, true);
 	}
 	////////////////////////////////////////////get location///////////////////////////////////////////////////////
 	
@@ -471,7 +471,7 @@ public class SetKeyManager {
 	
 	public int getBgStyleP(){
 		// Reads 0, the first position, when nothing has been saved.
-		return getInfo.getInt(KEY_BG_STYLE_P, 0);
+		return prefs.getInt(KEY_BG_STYLE_P, 0);
 	}
 	////////////////////////////////////////////背景类型///////////////////////////////////////////////////////
 	
