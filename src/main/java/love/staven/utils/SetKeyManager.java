@@ -72,9 +72,9 @@ public class SetKeyManager {
 	private SharedPreferences prefs;
 	
 	public SetKeyManager(Context context){
-		// Mode 0 is Context.MODE_PRIVATE. One editor is kept for the object's lifetime, so any put
-		// that is not flushed rides along with the next save.
-		prefs 	= context.getSharedPreferences(SHARED_PREFERENCE, 0);
+		// One editor is kept for the object's lifetime, so any put that is not flushed rides along
+		// with the next save.
+		prefs 	= context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
 		editor 		= prefs.edit();
 	}
 	
@@ -477,7 +477,7 @@ public class SetKeyManager {
 	
 	
 	private void commitOrApplyChange(){
-		if(Build.VERSION.SDK_INT > 8){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 			editor.apply();
 		} else {
 			editor.commit();
