@@ -28,8 +28,7 @@ public class DbSms {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		String sql = "select * from LT_SMS where version=? and type=1"
 				+ " order by random() limit 10";
-		Cursor cursor = db.rawQuery(sql, new String[] { version_sms });
-		return cursor;
+		return db.rawQuery(sql, new String[] { version_sms });
 	}
 
 }

@@ -126,8 +126,7 @@ public class Utils {
 
 	public static InputStream StringTOInputStream(String in) throws Exception {
 		 // ISO-8859-1 maps chars 0-255 to the same single byte value. Other chars become '?'.
-		 ByteArrayInputStream is = new ByteArrayInputStream(in.getBytes("ISO-8859-1"));
-		 return is;
+		 return new ByteArrayInputStream(in.getBytes("ISO-8859-1"));
 	}
 	
 	/**
