@@ -315,19 +315,19 @@ public class Utils {
         Random rand = new Random();  
         // nextInt(3) yields 0..2, so the result is always 1 to 3 spaces and never null.
         int rdnum = rand.nextInt(3); 
-        String rdNum = null;
+        String blank = null;
         switch (rdnum) {
             case 0:  
-               rdNum = " ";  
+               blank = " ";  
                break;  
             case 1:  
-            	 rdNum = "  ";  
+            	 blank = "  ";  
                break;  
             case 2:  
-            	 rdNum = "   ";  
+            	 blank = "   ";  
                 break;  
         }  
-        return rdNum;
+        return blank;
     }
 	
 	public static String getFileNameFromPath(String path) {
