@@ -174,11 +174,9 @@ public class DbRecovery {
 							108, year, month, day, sdf
 									.parse(d_year
 											+ "-"
-											+ Utils.format(Integer
-													.valueOf(d_month))
+											+ Utils.format(d_month)
 											+ "-"
-											+ Utils.format(Integer
-													.valueOf(d_day))).getTime())),
+											+ Utils.format(d_day)).getTime())),
 					year + "-" + month + "-" + day, Utils
 							.getFormatedDate(System.currentTimeMillis()),
 					Utils.getFormatedDate(System.currentTimeMillis()));
@@ -230,9 +228,9 @@ public class DbRecovery {
 							year, month, day,
 							sdf.parse(date_y
 									+ "-"
-									+ Utils.format(Integer.valueOf(date_m))
+									+ Utils.format(date_m)
 									+ "-"
-									+ Utils.format(Integer.valueOf(date_d)))
+									+ Utils.format(date_d))
 									.getTime())), year + "-" + month + "-" + day,
 					Utils.getFormatedDate(System.currentTimeMillis()),
 					Utils.getFormatedDate(System.currentTimeMillis()));
@@ -250,11 +248,9 @@ public class DbRecovery {
 							108, year, month, day, sdf
 									.parse(d_year
 											+ "-"
-											+ Utils.format(Integer
-													.valueOf(d_month))
+											+ Utils.format(d_month)
 											+ "-"
-											+ Utils.format(Integer
-													.valueOf(d_day))).getTime())),
+											+ Utils.format(d_day)).getTime())),
 					year + "-" + month + "-" + day, Utils
 							.getFormatedDate(System.currentTimeMillis()),
 					Utils.getFormatedDate(System.currentTimeMillis()));
