@@ -21,6 +21,8 @@ import love.staven.R;
 import love.staven.activity.ActivityHome;
 import love.staven.activity.ActivityNoteList;
 import love.staven.activity.ActivitySMS;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.AccessControl;
 import love.staven.utils.Utils;
 
@@ -247,10 +249,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.linear_btn_notepad:
-			// Request code 300 must match the one checked in onActivityResult. Without access, the
+			// The request code must match the one checked in onActivityResult. Without access, the
 			// password screen comes first and the note list opens only after it returns.
 			if(!AccessControl.canAccess(getActivity(), 0)){
-				AccessControl.goToEnterPassword(getActivity(), 300);
+				AccessControl.goToEnterPassword(getActivity(), RequestCode.ACC_NOTE_LIST);
 			}else{
 				goToNoteList();
 			}
@@ -269,11 +271,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result 105 for request 300 continues to the note list. Any other result leaves the
+		// Only a passed password check for the note list opens it. Any other result leaves the
 		// screen unchanged.
-		if(resultCode == 105){
+		if(resultCode == ResultCode.PSD_OK){
 			switch (requestCode) {
-			case 300:
+			case RequestCode.ACC_NOTE_LIST:
 				goToNoteList();
 				break;
 			}

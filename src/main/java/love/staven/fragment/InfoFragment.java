@@ -26,6 +26,8 @@ import love.staven.MainApp;
 import love.staven.R;
 import love.staven.activity.ActivityHome;
 import love.staven.model.LTUserInfo;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.AccessControl;
 import love.staven.utils.Utils;
 import love.staven.widget.WidgetUpdater;
@@ -257,13 +259,13 @@ public class InfoFragment extends Fragment{
 				@Override
 				public void onClick(View v) {
 					// Level 3 access unlocks editing at once. Otherwise the password screen is
-					// opened with request code 303, and onActivityResult picks it up from there.
+					// opened for a result, and onActivityResult picks it up from there.
 					if(AccessControl.canAccess(getActivity(), 3)) {
 						reEditPersonalInfo();
 					}
 					else {
 						//跳转到输入密码界面
-						AccessControl.goToEnterPassword(getActivity(), 303);
+						AccessControl.goToEnterPassword(getActivity(), RequestCode.ACC_PERSON_INFO);
 					}
 				}
 			});
@@ -293,12 +295,12 @@ public class InfoFragment extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Editing reopens only when result code 105 comes back for request 303. Every other
-		// combination is ignored.
+		// Editing reopens only when a passed password check comes back for the personal info.
+		// Every other combination is ignored.
 		switch (resultCode) {
-		case 105:
+		case ResultCode.PSD_OK:
 			switch (requestCode) {
-			case 303:
+			case RequestCode.ACC_PERSON_INFO:
 				reEditPersonalInfo();
 				break;
 			}

@@ -18,6 +18,7 @@ import love.staven.activity.ActivityNoteList;
 import love.staven.adapter.NoteListAdapter;
 import love.staven.loader.NoteListLoader;
 import love.staven.model.NoteLove;
+import love.staven.model.RequestCode;
 import love.staven.utils.AccessControl;
 
 /**
@@ -144,7 +145,7 @@ public class NoteListFragment extends ListFragment implements
 			goToNoteDetail();
 		} else {
 			// 跳转到输入密码界面
-			AccessControl.goToEnterPassword(getActivity(), 301);
+			AccessControl.goToEnterPassword(getActivity(), RequestCode.ACC_NOTE_DETAIL);
 		}
 	}
 
@@ -172,8 +173,8 @@ public class NoteListFragment extends ListFragment implements
 
 	public void goToNoteDetail() {
 		Intent intent = new Intent(getActivity(), ActivityNoteDetail.class);
-		// pNow must still index a loaded note. The detail screen is started with request code 204.
+		// pNow must still index a loaded note.
 		intent.putExtra("note_id", adapter.getOneNote(pNow).get_id());
-		startActivityForResult(intent, 204);
+		startActivityForResult(intent, RequestCode.NOTE_DETAIL);
 	}
 }

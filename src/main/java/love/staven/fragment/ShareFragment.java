@@ -25,6 +25,7 @@ import love.staven.method.SinaAuthDialogListener;
 import love.staven.method.WeiboAuthHelper;
 import love.staven.method.WeiboCallBack;
 import love.staven.model.DialogInfo;
+import love.staven.model.RequestCode;
 import love.staven.utils.DialogHandler;
 import love.staven.utils.Utils;
 
@@ -231,8 +232,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 214: result of the Tencent Weibo authorization
-		if(requestCode == 214) {
+		if(requestCode == RequestCode.QQ_AUTH) {
 			String token = Util.getSharePersistent(getActivity(), "ACCESS_TOKEN");
 			if(Utils.isNull(token)) {
 				tencentWeiboAuthFail();

@@ -15,6 +15,7 @@ import java.io.File;
 import love.staven.MainApp;
 import love.staven.R;
 import love.staven.activity.ActivityWelcome;
+import love.staven.model.RequestCode;
 import love.staven.utils.ImageUtils;
 import love.staven.utils.Utils;
 
@@ -50,7 +51,7 @@ public class WidgetAlbum extends AppWidgetProvider
             // Same request code and target as WidgetSmall's home button, so both widgets share one
             // PendingIntent.
             PendingIntent pendingHome = PendingIntent.getActivity(context,
-                    213, itHome, PendingIntent.FLAG_UPDATE_CURRENT);
+                    RequestCode.WIDGET_HOME, itHome, PendingIntent.FLAG_UPDATE_CURRENT);
             view.setOnClickPendingIntent(R.id.btn_widget_home, pendingHome);
             //updata;
             appWidgetManager.updateAppWidget(appWidgetIds[i], view);

@@ -16,6 +16,7 @@ import love.staven.R;
 import love.staven.activity.ActivityNoteEdit;
 import love.staven.activity.ActivitySMS;
 import love.staven.activity.ActivityWelcome;
+import love.staven.model.RequestCode;
 import love.staven.utils.Utils;
 
 /**
@@ -45,20 +46,20 @@ public class WidgetSmall extends AppWidgetProvider
             // Lets ActivityNoteEdit tell a widget launch apart; FLAG_UPDATE_CURRENT writes this
             // extra into an already existing PendingIntent instead of keeping the old one.
             itNoteEdit.putExtra("is_from_widget", true);
-            // Each button has its own request code; 213 is shared with WidgetAlbum's home button,
-            // which targets the same activity.
+            // Each button has its own request code; WIDGET_HOME is shared with WidgetAlbum's home
+            // button, which targets the same activity.
             PendingIntent pendingNotes = PendingIntent.getActivity(context,
-                    211, itNoteEdit, PendingIntent.FLAG_UPDATE_CURRENT);
+                    RequestCode.WIDGET_NOTE, itNoteEdit, PendingIntent.FLAG_UPDATE_CURRENT);
             view.setOnClickPendingIntent(R.id.btn_widget_note, pendingNotes);
             //set sms;
             Intent itSMS = new Intent(context, ActivitySMS.class);
             PendingIntent pendingSMS = PendingIntent.getActivity(context,
-                    212, itSMS, PendingIntent.FLAG_UPDATE_CURRENT);
+                    RequestCode.WIDGET_SMS, itSMS, PendingIntent.FLAG_UPDATE_CURRENT);
             view.setOnClickPendingIntent(R.id.btn_widget_sms, pendingSMS);
             //set home;
             Intent itHome = new Intent(context, ActivityWelcome.class);
             PendingIntent pendingHome = PendingIntent.getActivity(context,
-                    213, itHome, PendingIntent.FLAG_UPDATE_CURRENT);
+                    RequestCode.WIDGET_HOME, itHome, PendingIntent.FLAG_UPDATE_CURRENT);
             view.setOnClickPendingIntent(R.id.btn_widget_home, pendingHome);
             //updata;
             appWidgetManager.updateAppWidget(appWidgetIds[i], view);
