@@ -101,15 +101,15 @@ public class ImageGridAdapter extends BaseAdapter {
 	 * it.
 	 */
 	public ArrayList<ImageCell> getSelected() {
-		ArrayList<ImageCell> dataT = new ArrayList<ImageCell>();
+		ArrayList<ImageCell> selected = new ArrayList<ImageCell>();
 
 		for (int i = 0; i < datas.size(); i++) {
 			if (datas.get(i).isSeleted()) {
-				dataT.add(datas.get(i));
+				selected.add(datas.get(i));
 			}
 		}
 
-		return dataT;
+		return selected;
 	}
 
 	public void addAll(ArrayList<ImageCell> files) {

@@ -83,7 +83,7 @@ public class AttachListFragment extends ListFragment implements LoaderManager.Lo
 	}
 
 	@Override
-	public Loader<ArrayList<String>> onCreateLoader(int id, Bundle arg1) {
+	public Loader<ArrayList<String>> onCreateLoader(int id, Bundle args) {
 		return new FileAttachLoader(getActivity(), directory,format);
 	}
 

@@ -62,7 +62,7 @@ public class BackupListFragment extends ListFragment implements LoaderManager.Lo
 
 
 	@Override
-	public Loader<ArrayList<BackupFile>> onCreateLoader(int id, Bundle arg1) {
+	public Loader<ArrayList<BackupFile>> onCreateLoader(int id, Bundle args) {
 		return new BackupFileLoader(getActivity());
 	}
 

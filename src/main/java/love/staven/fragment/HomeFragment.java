@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 */
 	View.OnLongClickListener timeLongClick = new View.OnLongClickListener() {
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			MobclickAgent.onEvent(getActivity(), "longClickTimeDetail");//友盟统计事件分析:时间详细明细查看
 			((ActivityHome)getActivity()).displayStatusText(Utils.computeTimeBefore(115,MainApp.user.getYear(),MainApp.user.getMonth(),MainApp.user.getDay(),System.currentTimeMillis()));
 			return true;
@@ -169,13 +169,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		linear_btn_notepad.startAnimation(anim_left_close);
 		anim_left_close.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation anim) {
 			}
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation anim) {
 			}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation anim) {
 				linear_btn_notepad.clearAnimation();
 				linear_btn_notepad.setVisibility(View.GONE);
 			}

@@ -25,12 +25,12 @@ public class MdayListLoader extends AsyncTaskLoader<ArrayList<MemorialDay>> {
 	@Override
 	public ArrayList<MemorialDay> loadInBackground() {
 		ArrayList<MemorialDay> mdays = new ArrayList<MemorialDay>();
-		Cursor curosr = DbMemorialDay.getIntance(context).getMemorialDayList();
+		Cursor cursor = DbMemorialDay.getIntance(context).getMemorialDayList();
 		// One MemorialDay per row, in cursor order. An empty table yields an empty list.
-		while (curosr.moveToNext()) {
-			mdays.add(new MemorialDay(curosr));
+		while (cursor.moveToNext()) {
+			mdays.add(new MemorialDay(cursor));
 		}
-		curosr.close();
+		cursor.close();
 		return mdays;
 	}
 	
