@@ -69,8 +69,7 @@ public class BackupListAdapter extends BaseAdapter {
 
 		BackupFile bfile = backupFiles.get(position);
 		// File name, a newline, then the time; a null name prints as "null".
-		h.txt_file_info.setText(new StringBuilder(String.valueOf(bfile.getFileName()))
-				.append("\n").append(bfile.getTime()).toString());
+		h.txt_file_info.setText(bfile.getFileName() + "\n" + bfile.getTime());
 		// style_p must index into bg_img_names; a name with no matching drawable yields id 0,
 		// which clears the background.
 		h.txt_file_info.setBackgroundResource(context.getResources()

@@ -74,17 +74,14 @@ public class ExpressionAdapter extends BaseAdapter {
 		// "smile" becomes DIR_EXPRESSION + "smile_1.png".
 		if (DbExpression.getIntance(context).getOneExpressionCount(
 				expression.getName()) > 1) {
-			ex_name = new StringBuilder(String.valueOf(expression.getName())).append("_1")
-					.toString();
+			ex_name = expression.getName() + "_1";
 		} else
 			ex_name = expression.getName();
 
 		// getThumbBitmap runs on every bind, recycled rows included.
 		holder.item_expression
 				.setBackgroundDrawable(new BitmapDrawable(ImageUtils
-						.getThumbBitmap(new StringBuilder(
-								String.valueOf(Constant.DIR_EXPRESSION)).append(ex_name)
-								.append(".png").toString())));
+						.getThumbBitmap(Constant.DIR_EXPRESSION + ex_name + ".png")));
 
 		return view;
 	}
