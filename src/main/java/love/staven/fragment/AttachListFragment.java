@@ -116,7 +116,7 @@ public class AttachListFragment extends ListFragment implements LoaderManager.Lo
 			intent.putExtra("image_path", f.getAbsolutePath());
 		}else{
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(f), type);
 		}
 		startActivity(intent);
