@@ -132,7 +132,7 @@ public class TopicsAdapter extends BaseAdapter {
 				}
 				
 				weibo_from = context.getString(R.string.square_from) + fromWhere;
-				// Here the timestamp is used as milliseconds.
+				// Here the timestamp is Sina's created_at text, parsed by Date(String).
 				weibo_time = sdf.format(new Date(weibo.getTimestamp()));
 				break;
 			}
