@@ -21,6 +21,8 @@ import love.staven.R;
 import love.staven.activity.ActivityHome;
 import love.staven.activity.ActivityNoteList;
 import love.staven.activity.ActivitySMS;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.AccessControl;
 import love.staven.utils.Utils;
 
@@ -118,7 +120,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 */
 	View.OnLongClickListener timeLongClick = new View.OnLongClickListener() {
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			MobclickAgent.onEvent(getActivity(), "longClickTimeDetail");//友盟统计事件分析:时间详细明细查看
 			((ActivityHome)getActivity()).displayStatusText(Utils.computeTimeBefore(115,MainApp.user.getYear(),MainApp.user.getMonth(),MainApp.user.getDay(),System.currentTimeMillis()));
 			return true;
@@ -167,13 +169,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		linear_btn_notepad.startAnimation(anim_left_close);
 		anim_left_close.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation anim) {
 			}
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation anim) {
 			}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation anim) {
 				linear_btn_notepad.clearAnimation();
 				linear_btn_notepad.setVisibility(View.GONE);
 			}
@@ -247,10 +249,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.linear_btn_notepad:
-			// Request code 300 must match the one checked in onActivityResult. Without access, the
+			// The request code must match the one checked in onActivityResult. Without access, the
 			// password screen comes first and the note list opens only after it returns.
 			if(!AccessControl.canAccess(getActivity(), 0)){
-				AccessControl.goToEnterPassword(getActivity(), 300);
+				AccessControl.goToEnterPassword(getActivity(), RequestCode.ACC_NOTE_LIST);
 			}else{
 				goToNoteList();
 			}
@@ -269,11 +271,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result 105 for request 300 continues to the note list. Any other result leaves the
+		// Only a passed password check for the note list opens it. Any other result leaves the
 		// screen unchanged.
-		if(resultCode == 105){
+		if(resultCode == ResultCode.PSD_OK){
 			switch (requestCode) {
-			case 300:
+			case RequestCode.ACC_NOTE_LIST:
 				goToNoteList();
 				break;
 			}
