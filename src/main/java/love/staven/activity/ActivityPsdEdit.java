@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import love.staven.MainApp;
 import love.staven.R;
+import love.staven.model.ResultCode;
 
 /**
  * Must Called with startActivityForResult
@@ -115,8 +116,7 @@ public class ActivityPsdEdit extends BaseActivity implements View.OnClickListene
                         //两次得到的密码相同，设置第一次密码
                         txt_psd_tips.setText(R.string.psd_tips_succ);
                         MainApp.key.saveAccessPassword(psd_final);//保存密码。
-                        // ActivityPsdSet reads 104 as "password saved".
-                        setResult(104);//返回到启动的界面。
+                        setResult(ResultCode.PSD);//返回到启动的界面。
                         finish();
                     } else {
                         //由于前两次密码不相同，重新设置临时密码
@@ -131,8 +131,8 @@ public class ActivityPsdEdit extends BaseActivity implements View.OnClickListene
                         psd_final += psd_array[i];
                     }
                     if (psd_save.equals(psd_final)) {//输入密码正确。
-                        // ActivityPsdSet reads 105 as "verified" and acts on its own request code.
-                        setResult(105);
+                        // ActivityPsdSet reads PSD_OK as "verified" and acts on its request code.
+                        setResult(ResultCode.PSD_OK);
                         finish();
                     } else {//密码错误。
                         wrongPsdEntered();

@@ -11,6 +11,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import love.staven.MainApp;
 import love.staven.R;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.AccessControl;
 import love.staven.utils.Utils;
 
@@ -47,12 +49,12 @@ public class ActivityPsdSet extends BaseActivity implements View.OnClickListener
      */
     private boolean is_new = true;// get the once time enable password.
     /**
-     * Remembers which item to toggle once verification for request 209 returns 105.
+     * Remembers which item to toggle once verification for request PSD_LIST_EDIT returns PSD_OK.
      */
     private int clickPosition = 0;
     /**
      * After one successful verification, later toggles skip the password. A newly saved password
-     * (104) clears it.
+     * (ResultCode.PSD) clears it.
      */
     private boolean can_edit = false;
     
@@ -184,12 +186,12 @@ public class ActivityPsdSet extends BaseActivity implements View.OnClickListener
         @Override
         public void onClick(View v) {
             // Without prior verification, the toggle waits for the password check;
-            // onActivityResult applies it for request 209.
+            // onActivityResult applies it for request PSD_LIST_EDIT.
             if (can_edit) {
                 switchControlItemStatus(position);
             } else {
                 clickPosition = position;
-                AccessControl.goToEnterPassword(context, 209);
+                AccessControl.goToEnterPassword(context, RequestCode.PSD_LIST_EDIT);
             }
         }
     }
@@ -198,19 +200,19 @@ public class ActivityPsdSet extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.relative_psd_check:  
-            // 207 serves both switching on (is_new true, set a password) and switching off (is_new
-            // false, verify, then clear).
-            openPasswordEdit(207);
+            // RequestCode.PSD serves both switching on (is_new true, set a password) and switching
+            // off (is_new false, verify, then clear).
+            openPasswordEdit(RequestCode.PSD);
             
             break;
         case R.id.relative_psd_edit:
-            // Changing the password runs in two steps under request 208: verify the old one, then
-            // set a new one on 105.
+            // Changing the password runs in two steps under request PSD_EDIT: verify the old one,
+            // then set a new one on PSD_OK.
             if (Utils.isNull(MainApp.key.getAccessPsd())) {
                 MainApp.toast(R.string.tips_no_password);
             } else {
                 //修改密码
-                openPasswordEdit(208);
+                openPasswordEdit(RequestCode.PSD_EDIT);
             }
             break;
         case R.id.btn_left:
@@ -233,11 +235,11 @@ public class ActivityPsdSet extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(resultCode) {
-        // 0 is RESULT_CANCELED. For 208 the password is still stored, so is_new goes back to false
-        // even if the new-password step was cancelled.
-        case 0://取消
+        // For PSD_EDIT the password is still stored, so is_new goes back to false even if the
+        // new-password step was cancelled.
+        case RESULT_CANCELED://取消
             switch (requestCode) {
-            case 208:
+            case RequestCode.PSD_EDIT:
                 is_new = false;//not new password type.
                 break;
             default:
@@ -246,7 +248,7 @@ public class ActivityPsdSet extends BaseActivity implements View.OnClickListener
             break;
         // Any request that saves a password ends here. Saving psdArray also stores the all-locked
         // defaults built on first run.
-        case 104://保存密码，开启密码保护功能。
+        case ResultCode.PSD://保存密码，开启密码保护功能。
             MobclickAgent.onEvent(context, "setPsdSucc");//统计设置密码成功。
             set_img_psd_check.setBackgroundResource(R.drawable.icon_psd_dot_blue);
             is_new = false;//已经设置过密码。
@@ -254,9 +256,9 @@ public class ActivityPsdSet extends BaseActivity implements View.OnClickListener
             can_edit = false;
             enableControlListClick();
             break;
-        case 105://验证密码通过
+        case ResultCode.PSD_OK://验证密码通过
             switch (requestCode) {
-            case 207:
+            case RequestCode.PSD:
                 set_img_psd_check.setBackgroundResource(R.drawable.icon_psd_dot_white);
                 // Storing an empty password turns protection off, the same state initPsdOnOff
                 // checks for.
@@ -264,13 +266,13 @@ public class ActivityPsdSet extends BaseActivity implements View.OnClickListener
                 is_new = true;
                 disableControlListClick();
                 break;
-            case 208://修改密码
+            case RequestCode.PSD_EDIT://修改密码
                 is_new = true;
                 // Reopened with is_new true and the same request code, so a later 104 or cancel is
                 // handled above.
                 openPasswordEdit(requestCode);
                 break;
-            case 209:
+            case RequestCode.PSD_LIST_EDIT:
                 //可编辑
                 can_edit = true;
                 switchControlItemStatus(clickPosition);

@@ -27,6 +27,8 @@ import love.staven.MainApp;
 import love.staven.R;
 import love.staven.method.SinaAuthDialogListener;
 import love.staven.method.WeiboCallBack;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.AccessControl;
 
 /**
@@ -92,7 +94,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 			if (AccessControl.canAccess(context, 2)) {
 				goToAttachList();
 			} else {
-				AccessControl.goToEnterPassword(context, 302);
+				AccessControl.goToEnterPassword(context, RequestCode.ACC_ATTACH_LIST);
 			}
 			break;
 		case R.id.relative_more_setting:
@@ -324,9 +326,9 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This checks the result code, not the request code. Any result of 105 opens the
+		// This checks the result code, not the request code. Any PSD_OK result opens the
 		// attachment list, whichever request started the activity.
-		if (resultCode == 105) {
+		if (resultCode == ResultCode.PSD_OK) {
 			goToAttachList();
 		}
 		// The Sina sign-in of the notice row answers here, as on the other screens that sign in.

@@ -55,6 +55,8 @@ import love.staven.method.SinaAuthDialogListener;
 import love.staven.method.WeiboAuthHelper;
 import love.staven.method.WeiboCallBack;
 import love.staven.model.DialogInfo;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.network.NetMgr;
 import love.staven.utils.CanvasUtils;
 import love.staven.utils.Constant;
@@ -462,9 +464,9 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 214 carries the Tencent auth result. A stored ACCESS_TOKEN is the only
-		// success signal checked.
-		if (requestCode == 214) {
+		// QQ_AUTH carries the Tencent auth result. A stored ACCESS_TOKEN is the only success
+		// signal checked.
+		if (requestCode == RequestCode.QQ_AUTH) {
 			if (Utils.isNull(Util.getSharePersistent(context, "ACCESS_TOKEN"))) {	//取消授权
 				tencentWeiboAuthFail();
 			} else {	//授权成功
@@ -711,10 +713,10 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 			// after the second message fail_count is 1, below 3, so the partial-failure toast
 			// shows. After the third, succ_count is 2, not 3, so the screen stays open and the
 			// partial toast shows again. Only when every request succeeds does the caller receive
-			// result 103 and the screen finish.
+			// SHAREED and the screen finish.
 			if (succ_count == number) {
 				MainApp.toast(R.string.share_tips_succ_all);
-				setResult(103);
+				setResult(ResultCode.SHAREED);
 				finish();
 			}
 			if (fail_count > 0 && fail_count < number) {

@@ -36,6 +36,8 @@ import love.staven.adapter.TopicsAdapter;
 import love.staven.method.SinaAuthDialogListener;
 import love.staven.method.WeiboAuthHelper;
 import love.staven.method.WeiboCallBack;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.model.WeiboData;
 import love.staven.network.NetMgr;
 import love.staven.utils.Utils;
@@ -539,7 +541,7 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
             break;
         case R.id.btn_right:
             Intent intent_share = new Intent(context, ActivityShare.class);
-            startActivityForResult(intent_share, 206);
+            startActivityForResult(intent_share, RequestCode.SHARE);
             break;
         }
     }
@@ -568,13 +570,13 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         
         // This result code reloads the current topic, whichever request it answers.
-        if (resultCode == 103) {
+        if (resultCode == ResultCode.SHAREED) {
             reloadTopicData();
         }
         
         // This request code is handled as the return from Tencent authorization. A stored
         // ACCESS_TOKEN decides success, and on success the auth info is saved before reloading.
-        if (requestCode == 0xd6) {
+        if (requestCode == RequestCode.QQ_AUTH) {
             if (Utils.isNull(Util.getSharePersistent(context, "ACCESS_TOKEN"))) {
                 tencentWeiboAuthFail();
             } else {

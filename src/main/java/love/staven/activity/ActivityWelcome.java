@@ -24,6 +24,8 @@ import love.staven.database.DbNoteOld2;
 import love.staven.database.DbRecovery;
 import love.staven.database.DbVipOld;
 import love.staven.database.DbVipOld2;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.AccessControl;
 import love.staven.utils.Constant;
 import love.staven.utils.ZipManager;
@@ -76,11 +78,11 @@ public class ActivityWelcome extends BaseActivity {
             autoBackupData();
         }
         // When access is granted, the home page opens after 2 s. Otherwise the password screen
-        // opens with request code 304, and onActivityResult continues from there.
+        // opens, and onActivityResult continues from there.
         if (AccessControl.canAccess(context, 4)) {
             handleWelcome.sendMessageDelayed(new Message(), 2000);
         } else {
-            AccessControl.goToEnterPassword(context, 304);
+            AccessControl.goToEnterPassword(context, RequestCode.ACC_APP_ENTER);
         }
     }
 
@@ -135,13 +137,13 @@ public class ActivityWelcome extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Branches on the result code, not the request code. Code 0 closes the app's entry screen,
-        // and 105 opens the home page after the same 2 s delay.
+        // Branches on the result code, not the request code. A cancel closes the app's entry
+        // screen, and PSD_OK opens the home page after the same 2 s delay.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 finish();
                 break;
-            case 105:
+            case ResultCode.PSD_OK:
                 handleWelcome.sendMessageDelayed(new Message(), 2000);
                 break;
         }

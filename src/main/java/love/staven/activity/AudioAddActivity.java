@@ -26,6 +26,7 @@ import love.staven.R;
 import love.staven.adapter.MediaButtonAdapter;
 import love.staven.method.DialogCallback;
 import love.staven.model.DialogInfo;
+import love.staven.model.ResultCode;
 import love.staven.utils.ClockPlay;
 import love.staven.utils.ClockRecord;
 import love.staven.utils.Constant;
@@ -34,7 +35,7 @@ import love.staven.utils.Utils;
 
 /**
  * Records or plays one audio file. Its path arrives in the "audio_path" extra and goes back with
- * result code 110.
+ * AUDIO_OK.
  */
 public class AudioAddActivity extends BaseActivity implements OnClickListener {
     private Button btn_right;
@@ -392,7 +393,7 @@ public class AudioAddActivity extends BaseActivity implements OnClickListener {
             }
             Intent intent = new Intent();
             intent.putExtra("audio_path", audioPath);
-            setResult(110, intent);
+            setResult(ResultCode.AUDIO_OK, intent);
             clockPlay = null;
             clockRecord = null;
             mediaPlayer = null;

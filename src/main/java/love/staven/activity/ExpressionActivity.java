@@ -19,6 +19,7 @@ import love.staven.R;
 import love.staven.adapter.ExpressionAdapter;
 import love.staven.database.DbExpression;
 import love.staven.model.Expression;
+import love.staven.model.ResultCode;
 import love.staven.utils.Constant;
 import love.staven.utils.Utils;
 
@@ -60,9 +61,9 @@ public class ExpressionActivity extends BaseActivity {
 				MobclickAgent.onEvent(context, "chooseOneExpression");
 				Intent data = new Intent(context, ActivityNoteEdit.class);
 				data.putExtra("expression_name", adapter.getOneExpression(position).getName());
-				// Result code 108 carries the chosen name under "expression_name". The caller must
-				// check for 108, not RESULT_OK.
-				setResult(108, data);
+				// EXPRESSION_OK carries the chosen name under "expression_name". The caller must
+				// check for EXPRESSION_OK, not RESULT_OK.
+				setResult(ResultCode.EXPRESSION_OK, data);
 				finish();
 			}
 		});

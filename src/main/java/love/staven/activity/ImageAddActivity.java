@@ -29,6 +29,8 @@ import love.staven.adapter.CustomPagerAdapter;
 import love.staven.adapter.MediaButtonAdapter;
 import love.staven.method.DialogCallback;
 import love.staven.model.DialogInfo;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.Constant;
 import love.staven.utils.DialogHandler;
 import love.staven.utils.Utils;
@@ -170,16 +172,16 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 				case 0:
 					MobclickAgent.onEvent(context, "addOnePhotoInNote");
 					Intent intent = new Intent("mobi.staven.ACTION_PICK");
-					startActivityForResult(intent, 202);
+					startActivityForResult(intent, RequestCode.GALLERY);
 					break;
 				case 1:
 					MobclickAgent.onEvent(context, "addOnePhotoInNote");
 					// The camera writes to tmpFile through EXTRA_OUTPUT. The file is kept in a
-					// field so the 201 result can hand the same path to the crop screen.
+					// field so the CAMERA result can hand the same path to the crop screen.
 					tmpFile = new File(Constant.DIR_IMAGES + "image_" + Utils.getFormatedTimestamp() + ".png");
 					Intent intent_cam = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent_cam.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpFile));
-					startActivityForResult(intent_cam, 201);
+					startActivityForResult(intent_cam, RequestCode.CAMERA);
 					break;
 				case 2:
 					showDeleteAlert();
@@ -358,9 +360,9 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 		}
 		Intent data = new Intent();
 		data.putExtra("image_path", paths);
-		// Result code 109 carries the joined paths under "image_path". Both the back key and the
+		// IMAGES_OK carries the joined paths under "image_path". Both the back key and the
 		// left button end here, so either way the current list is returned.
-		setResult(109, data);
+		setResult(ResultCode.IMAGES_OK, data);
 		finish();
 	}
 
@@ -368,7 +370,7 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 201:
+		case RequestCode.CAMERA:
 			if (resultCode == RESULT_OK) {
 				try {
 					if (tmpFile != null) {
@@ -383,17 +385,17 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 202:
+		case RequestCode.GALLERY:
 			if (resultCode == RESULT_OK) {
-				// Request 202 comes from the single-pick chooser, which returns its path under
+				// GALLERY comes from the single-pick chooser, which returns its path under
 				// "image_path".
 				String path = data.getStringExtra("image_path");
 				openCropImageActivity(path);
 			}
 			break;
 
-		case 308:
-			if (resultCode == 101) {
+		case RequestCode.IMAGE_CROP:
+			if (resultCode == ResultCode.PHOTO_DONE) {
 				// crop done
 				String path = data.getStringExtra("image_done");
 				selectPaths.add(path);
@@ -419,7 +421,7 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 		intent.putExtra("prefer_image_h", (int) ((float) w * 9F / 16F));
 		intent.putExtra("init_image_path", path);
 		intent.putExtra("is_avatar", false);
-		startActivityForResult(intent, 308);
+		startActivityForResult(intent, RequestCode.IMAGE_CROP);
 	}
 
 	@Override

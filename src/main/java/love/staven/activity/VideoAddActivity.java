@@ -22,6 +22,8 @@ import love.staven.R;
 import love.staven.adapter.MediaButtonAdapter;
 import love.staven.method.DialogCallback;
 import love.staven.model.DialogInfo;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.Constant;
 import love.staven.utils.DialogHandler;
 import love.staven.utils.Utils;
@@ -251,8 +253,7 @@ public class VideoAddActivity extends BaseActivity implements View.OnClickListen
 		Uri uri = Uri.fromFile(video_file);// 保存录像
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1);// 设置录像质量。0—最低质量，1—高质量
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		// 205 must match the request code checked in onActivityResult.
-		startActivityForResult(intent, 205);
+		startActivityForResult(intent, RequestCode.VIDEO);
 	}
 
 	@Override
@@ -283,7 +284,7 @@ public class VideoAddActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
 		switch (reqCode) {
-		case 205:
+		case RequestCode.VIDEO:
 			// Only a confirmed capture marks a video present; initMediaButtons then reads date and
 			// size from the file the camera wrote.
 			if (resultCode == RESULT_OK) {
@@ -311,14 +312,14 @@ public class VideoAddActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		
-		// An empty path tells the caller there is no video; code 111 is returned in both cases.
+		// An empty path tells the caller there is no video; VIDEO_OK is returned in both cases.
 		String videoPath = "";
 		if(video_file.exists()){
 			videoPath = video_file.getAbsolutePath();
 		}
 		Intent intent = new Intent();
 		intent.putExtra("video_path", videoPath);
-		setResult(111, intent);
+		setResult(ResultCode.VIDEO_OK, intent);
 		finish();
 	}
 
