@@ -231,7 +231,7 @@ public class ActivitySMS extends BaseActivity implements View.OnClickListener{
     
     //检查微信是否存在
     private boolean checkWX() {
-        boolean isPaySupported = false;
+        boolean isTimelineSupported = false;
         // The app id is registered before the installed WeChat's API level is read. Only a level
         // of at least TIMELINE_SUPPORTED_VERSION returns true.
         wx_api = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID", true);
@@ -239,13 +239,13 @@ public class ActivitySMS extends BaseActivity implements View.OnClickListener{
         
         int wxSdkVersion = wx_api.getWXAppSupportAPI();
         if (wxSdkVersion >= TIMELINE_SUPPORTED_VERSION) {
-            isPaySupported = true;
+            isTimelineSupported = true;
             SLog.e("wxSdkVersion = " + Integer.toHexString(wxSdkVersion) + "\ntimeline supported");
         } else {
-            isPaySupported = false;
+            isTimelineSupported = false;
             SLog.e("wxSdkVersion = " + Integer.toHexString(wxSdkVersion) + "\ntimeline not supported");
         }
-        return isPaySupported;
+        return isTimelineSupported;
     }
     
     //如果未安装微信
@@ -278,25 +278,25 @@ public class ActivitySMS extends BaseActivity implements View.OnClickListener{
         msg.mediaObject = textObject;
         msg.description = text;
         
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Current time in milliseconds serves as the transaction id of this request.
-        localReq.transaction = String.valueOf(System.currentTimeMillis());
-        localReq.message = msg;
-        localReq.scene = 0;//发送给好友
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        req.scene = 0;//发送给好友
         
         // sendReq runs on a background thread. Its boolean result is not used, so the toast after
         // this call appears whether or not the send succeeds.
         WeixinTask task = new WeixinTask();
-        task.execute(localReq);
+        task.execute(req);
     }
     
     private class WeixinTask extends AsyncTask<SendMessageToWX.Req, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(SendMessageToWX.Req... params) {
-            SendMessageToWX.Req localReq = params[0];
+            SendMessageToWX.Req req = params[0];
             // A separate IWXAPI with the same app id is created here for the background send.
             IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID", true);
-            return api.sendReq(localReq);
+            return api.sendReq(req);
         }
         
         protected void onPostExecute(Boolean result) {

@@ -531,21 +531,21 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 	private RequestListener sinaListener = new RequestListener() {
 
 		@Override
-		public void onIOException(IOException arg0) {
+		public void onIOException(IOException e) {
 			Message msg = new Message();
 			msg.what = MSG_WEIBO_SINA_FAIL;
 			msg.obj = handleWeiboResult.sendMessage(msg);
 		}
 
 		@Override
-		public void onError(WeiboException arg0) {
+		public void onError(WeiboException e) {
 			Message msg = new Message();
 			msg.what = MSG_WEIBO_SINA_FAIL;
 			handleWeiboResult.sendMessage(msg);
 		}
 
 		@Override
-		public void onComplete(String arg0) {
+		public void onComplete(String response) {
 			Message msg = new Message();
 			msg.what = MSG_WEIBO_SINA_SUCC;
 			handleWeiboResult.sendMessage(msg);
@@ -606,14 +606,14 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 				AbstractRequestListener<StatusSetResponseBean> statusListener = new AbstractRequestListener<StatusSetResponseBean>() {
 
 					@Override
-					public void onRenrenError(RenrenError arg0) {
+					public void onRenrenError(RenrenError error) {
 						Message msg = new Message();
 						msg.what = MSG_WEIBO_RENREN_FAIL;
 						handleWeiboResult.sendMessage(msg);
 					}
 
 					@Override
-					public void onFault(Throwable arg0) {
+					public void onFault(Throwable t) {
 						Message msg = new Message();
 						msg.what = MSG_WEIBO_RENREN_FAIL;
 						handleWeiboResult.sendMessage(msg);
@@ -633,14 +633,14 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 				AbstractRequestListener<PhotoUploadResponseBean> uploadListener = new AbstractRequestListener<PhotoUploadResponseBean>() {
 
 					@Override
-					public void onRenrenError(RenrenError arg0) {
+					public void onRenrenError(RenrenError error) {
 						Message msg = new Message();
 						msg.what = MSG_WEIBO_RENREN_FAIL;
 						handleWeiboResult.sendMessage(msg);
 					}
 
 					@Override
-					public void onFault(Throwable arg0) {
+					public void onFault(Throwable t) {
 						Message msg = new Message();
 						msg.what = MSG_WEIBO_RENREN_FAIL;
 						handleWeiboResult.sendMessage(msg);

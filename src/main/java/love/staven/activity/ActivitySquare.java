@@ -359,8 +359,8 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
         try {
             JSONObject jsObj = new JSONObject(result);
             ArrayList<WeiboData> weiboDatas = new ArrayList<WeiboData>();
-            Object obj = jsObj.get("data");
-            if (JSONObject.NULL != obj) {
+            Object data = jsObj.get("data");
+            if (JSONObject.NULL != data) {
                 JSONObject jsData = jsObj.getJSONObject("data");
                 JSONArray jsArray = jsData.getJSONArray("info");
                 page_total = jsData.getInt("totalnum");
@@ -403,7 +403,7 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
                 MainApp.toast(context.getString(R.string.square_total_count_tip_1)
                         + page_total 
                         + context.getString(R.string.square_total_count_tip_2));
-            } else if (JSONObject.NULL != obj) {
+            } else if (JSONObject.NULL != data) {
                 list_topics.stopLoadMore(false);
             }
             adapter.notifyDataSetChanged();

@@ -92,10 +92,10 @@ public class ExpressionActivity extends BaseActivity {
 			// listFiles keeps no order, so the files are sorted: the last name sets the count
 			// passed to the query below.
 			Arrays.sort(files);
-			String lastPath = files[files.length - 1].getName();
+			String lastFileName = files[files.length - 1].getName();
 			// The count comes from the characters after the first "f" up to index 4 of that file
 			// name. For a name such as "f012.png" this is "012".
-			int count = Utils.getIntegerWithoutZeroHead(lastPath.substring(lastPath.indexOf("f") + 1, 4));
+			int count = Utils.getIntegerWithoutZeroHead(lastFileName.substring(lastFileName.indexOf("f") + 1, 4));
 			Cursor cursor = DbExpression.getIntance(context).getExpressionList(count);
 			while (cursor.moveToNext()) {
 				expressions.add(new Expression(cursor));

@@ -56,12 +56,12 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public int compare(String lhs, String rhs) {
-			String str1, str2;
+			String lhsFolder, rhsFolder;
 			// Compares from the last "/" onward, so "/sdcard/DCIM/Camera" sorts as "/Camera".
 			// Folders are ordered by name, ignoring case.
-			str1 = lhs.substring(lhs.lastIndexOf("/"));
-			str2 = rhs.substring(rhs.lastIndexOf("/"));
-			return str1.compareToIgnoreCase(str2);
+			lhsFolder = lhs.substring(lhs.lastIndexOf("/"));
+			rhsFolder = rhs.substring(rhs.lastIndexOf("/"));
+			return lhsFolder.compareToIgnoreCase(rhsFolder);
 		}
 	};
 
