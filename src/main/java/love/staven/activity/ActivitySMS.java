@@ -149,7 +149,7 @@ public class ActivitySMS extends BaseActivity implements View.OnClickListener{
         int day = MainApp.user.getDay();
         // The text is the selected SMS, then sms_tips_days, then the day count from the user's
         // stored date, then time_day. The same text goes to all three send buttons.
-        final String message = ((Sms) adapter.getDatas().get(position)).getContent() + context.getString(R.string.sms_tips_days) + Utils.computeTimeBefore(
+        final String message = adapter.getDatas().get(position).getContent() + context.getString(R.string.sms_tips_days) + Utils.computeTimeBefore(
                 108, year, month, day, System.currentTimeMillis()) + context.getString(R.string.time_day);
         dialog_title.setText(R.string.dialog_title_send);
         dialog_content.setText(message);

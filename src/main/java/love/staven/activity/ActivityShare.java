@@ -151,7 +151,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void init() {
 		// 允许在主线程中进行网络操作
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			// StrictMode exists only from API level 9, hence the version check.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -534,7 +534,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 		public void onIOException(IOException e) {
 			Message msg = new Message();
 			msg.what = MSG_WEIBO_SINA_FAIL;
-			msg.obj = handleWeiboResult.sendMessage(msg);
+			handleWeiboResult.sendMessage(msg);
 		}
 
 		@Override

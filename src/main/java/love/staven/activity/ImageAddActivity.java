@@ -71,7 +71,7 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 				// onPageSelected does not run for the page already shown, so its labels are set here.
 				if (position < selectPaths.size()) {
 					txt_image_count.setText((position + 1) + "");
-					txt_image_size.setText(Utils.getDataSizeTxt((long) new File(selectPaths.get(position)).length()));
+					txt_image_size.setText(Utils.getDataSizeTxt(new File(selectPaths.get(position)).length()));
 				}
 				break;
 
@@ -272,7 +272,7 @@ public class ImageAddActivity extends BaseActivity implements View.OnClickListen
 
 				// The shown count is 1-based.
 				txt_image_count.setText((position + 1) + "");
-				txt_image_size.setText(Utils.getDataSizeTxt((long) new File(selectPaths.get(position)).length()));
+				txt_image_size.setText(Utils.getDataSizeTxt(new File(selectPaths.get(position)).length()));
 			}
 
 			@Override
