@@ -52,7 +52,7 @@ public class ActivityWelcome extends BaseActivity {
         linear_init_progress = (LinearLayout) find(R.id.linear_init_progress);
 
         // Skip initialisation only when the new database exists and neither older data format is
-        // left to migrate; otherwise DdInitTask runs first and enters the home page when it
+        // left to migrate; otherwise DbInitTask runs first and enters the home page when it
         // finishes.
         if (DbRecovery.isDbFileExist() && !DbRecovery.isOldDataExist() && !DbRecovery.isVeryOldDataExist()) {
             welcome_icon.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class ActivityWelcome extends BaseActivity {
             welcome_icon.setVisibility(View.GONE);
             linear_init_progress.setVisibility(View.VISIBLE);
             init_info.setText(R.string.init_normal);
-            DdInitTask task = new DdInitTask();
+            DbInitTask task = new DbInitTask();
             task.execute();
         }
     }
@@ -161,7 +161,7 @@ public class ActivityWelcome extends BaseActivity {
      * Creates the database if it is missing, then migrates either older data format into it.
      * Either format is migrated whether or not the copy succeeded.
      */
-    private class DdInitTask extends AsyncTask<String, Integer, String> {
+    private class DbInitTask extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
