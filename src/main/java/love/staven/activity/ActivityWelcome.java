@@ -24,6 +24,8 @@ import love.staven.database.DbNoteOld2;
 import love.staven.database.DbRecovery;
 import love.staven.database.DbVipOld;
 import love.staven.database.DbVipOld2;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.AccessControl;
 import love.staven.utils.Constant;
 import love.staven.utils.ZipManager;
@@ -50,7 +52,7 @@ public class ActivityWelcome extends BaseActivity {
         linear_init_progress = (LinearLayout) find(R.id.linear_init_progress);
 
         // Skip initialisation only when the new database exists and neither older data format is
-        // left to migrate; otherwise DdInitTask runs first and enters the home page when it
+        // left to migrate; otherwise DbInitTask runs first and enters the home page when it
         // finishes.
         if (DbRecovery.isDbFileExist() && !DbRecovery.isOldDataExist() && !DbRecovery.isVeryOldDataExist()) {
             welcome_icon.setVisibility(View.VISIBLE);
@@ -60,7 +62,7 @@ public class ActivityWelcome extends BaseActivity {
             welcome_icon.setVisibility(View.GONE);
             linear_init_progress.setVisibility(View.VISIBLE);
             init_info.setText(R.string.init_normal);
-            DdInitTask task = new DdInitTask();
+            DbInitTask task = new DbInitTask();
             task.execute();
         }
     }
@@ -76,11 +78,11 @@ public class ActivityWelcome extends BaseActivity {
             autoBackupData();
         }
         // When access is granted, the home page opens after 2 s. Otherwise the password screen
-        // opens with request code 304, and onActivityResult continues from there.
+        // opens, and onActivityResult continues from there.
         if (AccessControl.canAccess(context, 4)) {
             handleWelcome.sendMessageDelayed(new Message(), 2000);
         } else {
-            AccessControl.goToEnterPassword(context, 304);
+            AccessControl.goToEnterPassword(context, RequestCode.ACC_APP_ENTER);
         }
     }
 
@@ -135,13 +137,13 @@ public class ActivityWelcome extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Branches on the result code, not the request code. Code 0 closes the app's entry screen,
-        // and 105 opens the home page after the same 2 s delay.
+        // Branches on the result code, not the request code. A cancel closes the app's entry
+        // screen, and PSD_OK opens the home page after the same 2 s delay.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 finish();
                 break;
-            case 105:
+            case ResultCode.PSD_OK:
                 handleWelcome.sendMessageDelayed(new Message(), 2000);
                 break;
         }
@@ -159,7 +161,7 @@ public class ActivityWelcome extends BaseActivity {
      * Creates the database if it is missing, then migrates either older data format into it.
      * Either format is migrated whether or not the copy succeeded.
      */
-    private class DdInitTask extends AsyncTask<String, Integer, String> {
+    private class DbInitTask extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

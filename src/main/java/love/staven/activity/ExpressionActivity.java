@@ -19,6 +19,7 @@ import love.staven.R;
 import love.staven.adapter.ExpressionAdapter;
 import love.staven.database.DbExpression;
 import love.staven.model.Expression;
+import love.staven.model.ResultCode;
 import love.staven.utils.Constant;
 import love.staven.utils.Utils;
 
@@ -60,9 +61,9 @@ public class ExpressionActivity extends BaseActivity {
 				MobclickAgent.onEvent(context, "chooseOneExpression");
 				Intent data = new Intent(context, ActivityNoteEdit.class);
 				data.putExtra("expression_name", adapter.getOneExpression(position).getName());
-				// Result code 108 carries the chosen name under "expression_name". The caller must
-				// check for 108, not RESULT_OK.
-				setResult(108, data);
+				// EXPRESSION_OK carries the chosen name under "expression_name". The caller must
+				// check for EXPRESSION_OK, not RESULT_OK.
+				setResult(ResultCode.EXPRESSION_OK, data);
 				finish();
 			}
 		});
@@ -91,10 +92,10 @@ public class ExpressionActivity extends BaseActivity {
 			// listFiles keeps no order, so the files are sorted: the last name sets the count
 			// passed to the query below.
 			Arrays.sort(files);
-			String lastPath = files[files.length - 1].getName();
+			String lastFileName = files[files.length - 1].getName();
 			// The count comes from the characters after the first "f" up to index 4 of that file
 			// name. For a name such as "f012.png" this is "012".
-			int count = Utils.getIntegerWithoutZeroHead(lastPath.substring(lastPath.indexOf("f") + 1, 4));
+			int count = Utils.getIntegerWithoutZeroHead(lastFileName.substring(lastFileName.indexOf("f") + 1, 4));
 			Cursor cursor = DbExpression.getIntance(context).getExpressionList(count);
 			while (cursor.moveToNext()) {
 				expressions.add(new Expression(cursor));
