@@ -48,24 +48,23 @@ public class ActivityAttach extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// attachment types: 301 image, 302 avatar, 303 record, 304 video
-		int type = 301;
+		int type = ActivityAttachList.TYPE_IMAGE;
 
 		switch (v.getId()) {
 		case R.id.relative_attach_image:
-			type = 301;
+			type = ActivityAttachList.TYPE_IMAGE;
 			break;
 
 		case R.id.relative_attach_avatar:
-			type = 302;
+			type = ActivityAttachList.TYPE_AVATAR;
 			break;
 
 		case R.id.relative_attach_record:
-			type = 303;
+			type = ActivityAttachList.TYPE_RECORD;
 			break;
 
 		case R.id.relative_attach_video:
-			type = 304;
+			type = ActivityAttachList.TYPE_VIDEO;
 			break;
 
 		default:

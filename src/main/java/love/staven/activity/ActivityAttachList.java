@@ -13,16 +13,16 @@ public class ActivityAttachList extends BaseActivity {
 	/**
 	 * Same codes as those sent by ActivityAttach; a missing extra defaults to TYPE_IMAGE.
 	 */
-	private static final int TYPE_IMAGE = 301;
-	private static final int TYPE_AVATAR = 302;
-	private static final int TYPE_RECORD = 303;
-	private static final int TYPE_VIDEO = 304;
+	static final int TYPE_IMAGE = 301;
+	static final int TYPE_AVATAR = 302;
+	static final int TYPE_RECORD = 303;
+	static final int TYPE_VIDEO = 304;
 
 	private TextView txt_title;
 
 	private String directory = null;
 	private String format = ".jpg";
-	private int typeNow = 301;
+	private int typeNow = TYPE_IMAGE;
 
 	@Override
 	protected int getLayoutXML() {
