@@ -23,6 +23,8 @@ import love.staven.R;
 import love.staven.crop.CropImageView;
 import love.staven.crop.HighlightView;
 import love.staven.crop.MonitoredActivity;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.Constant;
 import love.staven.utils.ImageUtils;
 import love.staven.utils.Utils;
@@ -165,12 +167,12 @@ public class ActivityCrop extends MonitoredActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		croppedImage = null;
-		// A result of 100 from the filter page is passed on to this page's caller as 101 with the
-		// filtered image path.
-		if (resultCode == 100) {
+		// A FILTER result from the filter page is passed on to this page's caller as PHOTO_DONE with
+		// the filtered image path.
+		if (resultCode == ResultCode.FILTER) {
 			Intent intent = new Intent(context, ActivityHome.class);
 			intent.putExtra("image_done", data.getStringExtra("filter_image"));
-			setResult(101, intent);
+			setResult(ResultCode.PHOTO_DONE, intent);
 			finish();
 		}
 	}
@@ -513,7 +515,7 @@ public class ActivityCrop extends MonitoredActivity {
 			intent.putExtra("is_avatar", is_avatar); 
 			intent.putExtra("prefer_image_w", photo_w);
 			intent.putExtra("prefer_image_h", photo_h);
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, RequestCode.FILETER);
 			super.onPostExecute(result);
 		}
 		

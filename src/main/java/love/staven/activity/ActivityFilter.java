@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import love.staven.R;
+import love.staven.model.ResultCode;
 import love.staven.utils.ImageUtils;
 import love.staven.utils.LomoFilter;
 import love.staven.utils.Utils;
@@ -216,9 +217,9 @@ public class ActivityFilter extends BaseActivity {
 
         Intent intent = new Intent(context, ActivityCrop.class);
         intent.putExtra("filter_image", result);
-        // The caller identifies this result by code 100 and reads the path from the "filter_image"
+        // The caller identifies this result by FILTER and reads the path from the "filter_image"
         // extra.
-        setResult(100, intent);
+        setResult(ResultCode.FILTER, intent);
         finish();
     }
 

@@ -35,6 +35,8 @@ import love.staven.fragment.ShareFragment;
 import love.staven.method.DialogCallback;
 import love.staven.model.DialogInfo;
 import love.staven.model.LTUserInfo;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.Constant;
 import love.staven.utils.DialogHandler;
 import love.staven.utils.SLog;
@@ -416,7 +418,7 @@ public class ActivityHome extends BaseActivity {
 
                 Intent it_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 it_camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file_take));
-                startActivityForResult(it_camera, 201);
+                startActivityForResult(it_camera, RequestCode.CAMERA);
             }
         });
 
@@ -430,14 +432,14 @@ public class ActivityHome extends BaseActivity {
 
                 dialog_choose.dismiss();
                 Intent intent = new Intent("mobi.staven.ACTION_PICK");
-                startActivityForResult(intent, 202);
+                startActivityForResult(intent, RequestCode.GALLERY);
             }
         });
     }
 
     /**
      * The crop screen receives the preferred output size from photo_w and photo_h, and is_avatar,
-     * and answers with request code 101.
+     * and answers with ResultCode.PHOTO_DONE.
      */
     private void openCropImageActivity(String path) {
         Intent intent = new Intent(context, ActivityCrop.class);
@@ -469,7 +471,7 @@ public class ActivityHome extends BaseActivity {
 
                 switch (requestCode) {
                     // 拍照
-                    case 201:
+                    case RequestCode.CAMERA:
                         try {
                             if (file_take != null) {
                                 openCropImageActivity(file_take.getAbsolutePath());
@@ -483,7 +485,7 @@ public class ActivityHome extends BaseActivity {
                         break;
 
                     // 从相册选择
-                    case 202:
+                    case RequestCode.GALLERY:
                         if (resultCode == RESULT_OK) {
                             path = data.getStringExtra("image_path");
                             openCropImageActivity(path);
@@ -494,7 +496,7 @@ public class ActivityHome extends BaseActivity {
                 break;
 
             // 裁剪完成
-            case 101:
+            case ResultCode.PHOTO_DONE:
                 if (data != null) {
                     path = data.getStringExtra("image_done");
                 } else {
