@@ -17,6 +17,7 @@ import love.staven.R;
 import love.staven.database.DbMemorialDay;
 import love.staven.method.HandleTime;
 import love.staven.model.MemorialDay;
+import love.staven.model.ResultCode;
 import love.staven.utils.Utils;
 
 public class ActivityMDayEdit extends BaseActivity implements View.OnClickListener {
@@ -195,8 +196,8 @@ public class ActivityMDayEdit extends BaseActivity implements View.OnClickListen
 						Utils.getFormatedDate(System.currentTimeMillis()), Utils.getFormatedDate(System.currentTimeMillis()));
 				// The flag is true only when editing an existing record, which mday_id identifies.
 				DbMemorialDay.getIntance(context).addOneMemorialDay(mDay, is_new ? false : true, mday_id);
-				// Result code 107 tells ActivityMemorialDay to refresh its list.
-				setResult(107);
+				// MDAY_LIST tells ActivityMemorialDay to refresh its list.
+				setResult(ResultCode.MDAY_LIST);
 				handleBackPress();
 			}
 			break;

@@ -10,6 +10,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import love.staven.R;
 import love.staven.fragment.MdayListFragment;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 
 public class ActivityMemorialDay extends BaseActivity implements
 		View.OnClickListener {
@@ -54,7 +56,7 @@ public class ActivityMemorialDay extends BaseActivity implements
 		Intent intent = new Intent(context, ActivityMDayEdit.class);
 		intent.putExtra("is_new", is_new);
 		intent.putExtra("mday_id", position);
-		startActivityForResult(intent, 215);
+		startActivityForResult(intent, RequestCode.MDAY_EDIT);
 	}
 
 	@Override
@@ -77,10 +79,10 @@ public class ActivityMemorialDay extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only the result code is checked; request code 215 is not compared.
+		// Only the result code is checked; request code MDAY_EDIT is not compared.
 		switch (resultCode) {
 		// a memorial day was saved in ActivityMDayEdit
-		case 107:
+		case ResultCode.MDAY_LIST:
 			mdayListFragment.refreshData();
 			break;
 

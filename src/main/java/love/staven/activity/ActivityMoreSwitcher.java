@@ -31,6 +31,7 @@ import java.text.NumberFormat;
 import love.staven.MainApp;
 import love.staven.R;
 import love.staven.database.DbRecovery;
+import love.staven.model.RequestCode;
 import love.staven.network.NetMgr;
 import love.staven.utils.Constant;
 import love.staven.utils.SdCardManager;
@@ -145,7 +146,7 @@ public class ActivityMoreSwitcher extends BaseActivity implements View.OnClickLi
 
             case R.id.relative_switcher_bg://背景样式选择
                 Intent intent = new Intent(context, StyleChooseActivity.class);
-                startActivityForResult(intent, 311);
+                startActivityForResult(intent, RequestCode.STYLE_CHOOSE);
                 break;
 
             case R.id.relative_switcher_clock://是否显示widget时钟
@@ -447,7 +448,7 @@ public class ActivityMoreSwitcher extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        if (reqCode == 311
+        if (reqCode == RequestCode.STYLE_CHOOSE
                 && resultCode == RESULT_OK) {
             setBgStyleImagePreview();//设置背景图片的预览效果
         }
