@@ -37,6 +37,8 @@ import love.staven.adapter.CustomPagerAdapter;
 import love.staven.database.DbExpression;
 import love.staven.database.DbNote;
 import love.staven.model.NoteLove;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.Constant;
 import love.staven.utils.Utils;
 
@@ -338,8 +340,8 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 			Intent intent = new Intent(context,ActivityNoteEdit.class);
 			intent.putExtra("note_is_new", false);
 			intent.putExtra("note_id", note_id);
-			// Request code 203; the reply is handled in onActivityResult by result code only.
-			startActivityForResult(intent,203);
+			// The reply is handled in onActivityResult by result code only.
+			startActivityForResult(intent,RequestCode.NOTE_EDIT);
 			break;
 		case R.id.btn_note_sound:
 			//播放音频文件
@@ -488,10 +490,10 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);		
-		// The edit screen reports a saved change with result code 102; the request code 203 is not
-		// checked. The note is reloaded and is_reedited makes this screen pass 102 on to its own
+		// The edit screen reports a saved change with NOTE_LIST; the request code NOTE_EDIT is not
+		// checked. The note is reloaded and is_reedited makes this screen pass the code on to its own
 		// caller.
-		if(resultCode == 102){
+		if(resultCode == ResultCode.NOTE_LIST){
 			initNoteData(note_id);
 			// There is no adapter when the note has no images.
 			if(adapter != null){
@@ -518,8 +520,8 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 		}			
 		if(is_reedited){
 			// This reuses the result code this screen receives from the edit screen, so the caller
-			// can treat 102 as "note changed" and reload.
-			setResult(102);
+			// can treat NOTE_LIST as "note changed" and reload.
+			setResult(ResultCode.NOTE_LIST);
 		}
 		finish();
 	}

@@ -30,6 +30,8 @@ import love.staven.method.DialogCallback;
 import love.staven.method.HandleTime;
 import love.staven.model.DialogInfo;
 import love.staven.model.NoteLove;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.Constant;
 import love.staven.utils.DialogHandler;
 import love.staven.utils.Utils;
@@ -234,25 +236,25 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 		}
 		
 		Intent intent=new Intent(context,ExpressionActivity.class);
-		startActivityForResult(intent, 306);
+		startActivityForResult(intent, RequestCode.EXPRESSION);
 	}
 	
 	private void openImageEdit(){
 		Intent intent=new Intent(context,ImageAddActivity.class);
 		intent.putExtra("image_path", imagePaths);
-		startActivityForResult(intent, 307);
+		startActivityForResult(intent, RequestCode.IMAGE_ADD);
 	}
 	
 	private void openAudioEdit(){
 		Intent intent=new Intent(context,AudioAddActivity.class);
 		intent.putExtra("audio_path", audioPath);
-		startActivityForResult(intent, 309);
+		startActivityForResult(intent, RequestCode.AUDIO_ADD);
 	}
 	
 	private void openVideoEdit(){
 		Intent intent=new Intent(context,VideoAddActivity.class);
 		intent.putExtra("video_path", videoPath);
-		startActivityForResult(intent, 310);
+		startActivityForResult(intent, RequestCode.VIDEO_ADD);
 	}
 	
 	/**
@@ -386,8 +388,8 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 				startActivity(new Intent(context, ActivityNoteList.class));
 			}
 			
-			// ActivityNoteList treats result 102 as a saved note and reloads its list.
-			setResult(102);
+			// ActivityNoteList treats NOTE_LIST as a saved note and reloads its list.
+			setResult(ResultCode.NOTE_LIST);
 			finish();
 			break;
 		}
@@ -396,17 +398,16 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Each request code pairs with one result code (306/108, 307/109, 309/110, 310/111). Any
-		// other result leaves the state unchanged.
+		// Each request code pairs with one result code. Any other result leaves the state unchanged.
 		switch(requestCode){
-		case 306:
-			if(resultCode==108){
+		case RequestCode.EXPRESSION:
+			if(resultCode==ResultCode.EXPRESSION_OK){
 				expression_name=data.getStringExtra("expression_name");
 				displayExpressionImage(expression_name);
 			}
 			break;
-		case 307:
-			if(resultCode==109){
+		case RequestCode.IMAGE_ADD:
+			if(resultCode==ResultCode.IMAGES_OK){
 				int resId;
 				imagePaths=data.getStringExtra("image_path");
 				// The image flag follows whether the returned path string is empty. The audio and
@@ -422,8 +423,8 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 				setImageInGridView(0,1,getResources().getDrawable(resId));
 			}
 			break;
-		case 309:
-			if(resultCode==110){
+		case RequestCode.AUDIO_ADD:
+			if(resultCode==ResultCode.AUDIO_OK){
 				int resId;
 				audioPath=data.getStringExtra("audio_path");
 				if(new File(audioPath).exists()){
@@ -437,8 +438,8 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 				setImageInGridView(0,2,getResources().getDrawable(resId));
 			}
 			break;
-		case 310:
-			if(resultCode==111){
+		case RequestCode.VIDEO_ADD:
+			if(resultCode==ResultCode.VIDEO_OK){
 				int resId;
 				videoPath=data.getStringExtra("video_path");
 				if(new File(videoPath).exists()){

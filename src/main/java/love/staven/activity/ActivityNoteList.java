@@ -14,6 +14,8 @@ import love.staven.MainApp;
 import love.staven.R;
 import love.staven.database.DbNote;
 import love.staven.fragment.NoteListFragment;
+import love.staven.model.RequestCode;
+import love.staven.model.ResultCode;
 import love.staven.utils.AccessControl;
 
 import net.youmi.android.smart.SmartBannerManager;
@@ -95,7 +97,7 @@ public class ActivityNoteList extends BaseActivity implements View.OnClickListen
 		case R.id.txt_btn_new:
 			Intent intent = new Intent(context, ActivityNoteEdit.class);
 			intent.putExtra("note_is_new", true);
-			startActivityForResult(intent, 203);
+			startActivityForResult(intent, RequestCode.NOTE_EDIT);
 			break;
 		case R.id.txt_btn_trash:
 			MobclickAgent.onEvent(context, "clickDustbinButton");
@@ -113,11 +115,11 @@ public class ActivityNoteList extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_right:
 			// Access level 5 is checked first. Without it the password screen opens with request
-			// 305, and on success onActivityResult continues to the memorial-day list.
+			// ACC_MDAY_LIST, and on success onActivityResult continues to the memorial-day list.
 			if (AccessControl.canAccess(context, 5)) {
 				goToMDayList();
 			} else {
-				AccessControl.goToEnterPassword(context, 305);
+				AccessControl.goToEnterPassword(context, RequestCode.ACC_MDAY_LIST);
 			}
 			break;
 		}
@@ -157,22 +159,22 @@ public class ActivityNoteList extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// This switches on the result code first. 102 comes from a save in the editor; 105 means
+		// This switches on the result code first. NOTE_LIST comes from an editor save; PSD_OK means
 		// access was granted, and the request code then picks the destination.
 		switch (resultCode) {
-		case 102:
+		case ResultCode.NOTE_LIST:
 			if (isNowTrash) {
 				backToNoteList();
 			}
 			list_note.setStatus(1);
 			list_note.refreshNoteList();
 			break;
-		case 105:
+		case ResultCode.PSD_OK:
 			switch (requestCode) {
-			case 301:
+			case RequestCode.ACC_NOTE_DETAIL:
 				list_note.goToNoteDetail();
 				break;
-			case 305:
+			case RequestCode.ACC_MDAY_LIST:
 				goToMDayList();
 				break;
 			}
