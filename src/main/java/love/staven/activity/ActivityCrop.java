@@ -130,7 +130,7 @@ public class ActivityCrop extends MonitoredActivity {
 		boolean isBitmapRotate = false;
 		if (mBitmap == null) {
 			//get the rotate Angle of Image
-			rotateAngle = isRotateImage(initImagePath);
+			rotateAngle = getRotateAngle(initImagePath);
 			if (rotateAngle != 0) {
 				isBitmapRotate = true;
 			}
@@ -235,7 +235,7 @@ public class ActivityCrop extends MonitoredActivity {
 		initAllAreas(isRotate,isResize);
 	}
 
-	private int isRotateImage(String path) {
+	private int getRotateAngle(String path) {
 		int angle = 0;
 		ExifInterface exif;
 		try {

@@ -248,8 +248,8 @@ public class ActivityMoreSwitcher extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "downloadMoreExpression");//自定义事件统计
                 ex_zip_file = Constant.DIR_CACHE + "lt_expression_17_106.zip";//下载后的文件路径
-                File file1 = new File(ex_zip_file);
-                if (file1.exists()) {
+                File zipFile = new File(ex_zip_file);
+                if (zipFile.exists()) {
                     MainApp.toast(R.string.tips_file_downloaded);
                     dialog.dismiss();
                     File dir_expression = new File(Constant.DIR_EXPRESSION);

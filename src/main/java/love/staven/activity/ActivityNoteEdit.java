@@ -61,7 +61,7 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 	private AnimationDrawable animDrawable=null;
 	
 	private boolean is_new=true;
-	private boolean is_from_note=false;
+	private boolean is_from_widget=false;
 	private int note_id=0;
 	private int have_image=0,have_record=0,have_video=0;
 	
@@ -97,7 +97,7 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 	protected void init() {
 		// note_id is read only for existing notes, so a new note keeps 0.
 		is_new=getIntent().getBooleanExtra("note_is_new", true);
-		is_from_note=getIntent().getBooleanExtra("is_from_widget", false);
+		is_from_widget=getIntent().getBooleanExtra("is_from_widget", false);
 		if(!is_new){
 			note_id=getIntent().getIntExtra("note_id", 0);
 		}
@@ -384,7 +384,7 @@ public class ActivityNoteEdit extends BaseActivity implements View.OnClickListen
 			
 			// When launched with is_from_widget, the note list is opened before this screen
 			// closes.
-			if(is_from_note){
+			if(is_from_widget){
 				startActivity(new Intent(context, ActivityNoteList.class));
 			}
 			
