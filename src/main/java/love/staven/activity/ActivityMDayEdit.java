@@ -195,7 +195,7 @@ public class ActivityMDayEdit extends BaseActivity implements View.OnClickListen
 								+ "-" + MainApp.user.getDay(),
 						Utils.getFormatedDate(System.currentTimeMillis()), Utils.getFormatedDate(System.currentTimeMillis()));
 				// The flag is true only when editing an existing record, which mday_id identifies.
-				DbMemorialDay.getIntance(context).addOneMemorialDay(mDay, is_new ? false : true, mday_id);
+				DbMemorialDay.getIntance(context).addOneMemorialDay(mDay, !is_new, mday_id);
 				// MDAY_LIST tells ActivityMemorialDay to refresh its list.
 				setResult(ResultCode.MDAY_LIST);
 				handleBackPress();
@@ -207,7 +207,6 @@ public class ActivityMDayEdit extends BaseActivity implements View.OnClickListen
 	}
 
 	private String getFinalDays() {
-		String days_str = "";
 		SimpleDateFormat formatTime = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			// If parsing or computing fails, finalDays keeps its previous value, which is then
@@ -218,8 +217,7 @@ public class ActivityMDayEdit extends BaseActivity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		days_str = finalDays + "";
-		return days_str;
+		return finalDays + "";
 	}
 
 	@Override

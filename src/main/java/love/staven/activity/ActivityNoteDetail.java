@@ -266,7 +266,7 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int position) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 			});
@@ -393,12 +393,11 @@ public class ActivityNoteDetail extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btn_note_video:
 			//播放视频文件
-			String path = videoPath;
-		    if(Utils.isFileExist(path)){		    	
+		    if(Utils.isFileExist(videoPath)){		    	
 			    Intent intentVideo = new Intent(Intent.ACTION_VIEW);
 			    // The stored path is turned into a file URI, and the MIME type is always video/mp4
 			    // whatever the file's extension.
-			    intentVideo.setDataAndType(Uri.parse("file://" + path), "video/mp4");
+			    intentVideo.setDataAndType(Uri.parse("file://" + videoPath), "video/mp4");
 			    startActivity(intentVideo);	
 		    }else{
 		    	MainApp.toast(R.string.tips_no_file);
