@@ -1,7 +1,6 @@
 package love.staven;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import java.util.Calendar;
 import love.staven.activity.ActivityHome;
 import love.staven.model.LTUserInfo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the home area's tests (start, home page, couple info, widgets). */

@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 import love.staven.database.DbHelper;
 import love.staven.model.LTUserInfo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,7 +2,6 @@ package love.staven;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import love.staven.activity.ActivityNoteList;
 import love.staven.database.DbNote;
 import love.staven.model.NoteLove;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
