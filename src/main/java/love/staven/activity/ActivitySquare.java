@@ -512,15 +512,11 @@ public class ActivitySquare extends BaseActivity implements View.OnClickListener
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        list_topics.stopRefresh();
-                        list_topics.stopLoadMore(false);
-                        MainApp.toast(R.string.square_data_get_fail);
+                        dataGetFailed();
                     }
                 break;
             case GET_TOPIC_FAIL:
-                    list_topics.stopRefresh();
-                    list_topics.stopLoadMore(false);
-                    MainApp.toast(R.string.square_data_get_fail);
+                    dataGetFailed();
                 break;
             }
             }
